@@ -1,0 +1,4 @@
+package com.norvora.school.network;
+
+public class ServerUtils {
+}

@@ -1,0 +1,47 @@
+package com.norvora.school.network.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Envelope whose payload type is given by "type"; Gson deserializes an Object field as generic
+ * maps and lists.
+ */
+public class V4 implements Serializable {
+    @Expose
+    @SerializedName("object")
+    private Object object;
+    @Expose
+    @SerializedName("type")
+    private String type;
+
+    public Object getObject() {
+        return object;
+    }
+
+    public String getRecepient() {
+        return recepient;
+    }
+
+    public void setRecepient(String recepient) {
+        this.recepient = recepient;
+    }
+
+    /**
+     * Declared after its accessors; the position does not affect Gson.
+     */
+    @Expose
+    @SerializedName("recepient")
+
+    private String recepient;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

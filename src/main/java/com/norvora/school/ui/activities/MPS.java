@@ -1,0 +1,9 @@
+package com.norvora.school.ui.activities;
+
+enum MPS {
+
+    STATE_NULL,
+    IDLE,
+    STARTED,
+    PAUSED,
+}
