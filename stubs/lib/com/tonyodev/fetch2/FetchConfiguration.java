@@ -1,0 +1,28 @@
+// Replacement for Fetch2 (tonyodev): the configuration; only the concurrent download limit is kept.
+package com.tonyodev.fetch2;
+
+import android.content.Context;
+
+public class FetchConfiguration {
+    final int downloadConcurrentLimit;
+
+    private FetchConfiguration(int downloadConcurrentLimit) {
+        this.downloadConcurrentLimit = downloadConcurrentLimit;
+    }
+
+    public static class Builder {
+        private int downloadConcurrentLimit = 1;
+
+        public Builder(Context context) {
+        }
+
+        public Builder setDownloadConcurrentLimit(int limit) {
+            downloadConcurrentLimit = limit;
+            return this;
+        }
+
+        public FetchConfiguration build() {
+            return new FetchConfiguration(downloadConcurrentLimit);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Replacement for Fetch2 core (tonyodev): a callback with one result.
+package com.tonyodev.fetch2core;
+
+public interface Func<R> {
+    void call(R result);
+}
