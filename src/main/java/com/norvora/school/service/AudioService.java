@@ -646,14 +646,14 @@ public class AudioService extends Service implements
             // This assignment replaces the layout chosen just above, so the non-Arabic layout is
             // always used.
             contentView = new RemoteViews(getPackageName(), R.layout.row_item_notificaiton_player);
-            contentView.setTextViewText(R.id_2.txt_title, book.getTitle());
+            contentView.setTextViewText(R.id.txt_title, book.getTitle());
             if (bitMap != null) {
-                contentView.setImageViewBitmap(R.id_2.imgCover, bitMap);
+                contentView.setImageViewBitmap(R.id.imgCover, bitMap);
             }
             if (isPlay) {
-                contentView.setImageViewResource(R.id_2.btn_play, R.drawable.pause);
+                contentView.setImageViewResource(R.id.btn_play, R.drawable.pause);
             } else {
-                contentView.setImageViewResource(R.id_2.btn_play, R.drawable.play);
+                contentView.setImageViewResource(R.id.btn_play, R.drawable.play);
             }
 
             // The play button sends the opposite of the current state, pausing when playing and
@@ -667,29 +667,29 @@ public class AudioService extends Service implements
             // All button PendingIntents share the request code NOTIFY_ID; they stay distinct
             // because each intent carries a different action.
             PendingIntent playIntent = PendingIntent.getService(this, NOTIFY_ID, playIntentAction, PendingIntent.FLAG_MUTABLE);
-            contentView.setOnClickPendingIntent(R.id_2.btn_play, playIntent);
+            contentView.setOnClickPendingIntent(R.id.btn_play, playIntent);
 
             // Pages are shown 1-based, e.g. position 0 of 12 pages shows "1/12".
-            contentView.setTextViewText(R.id_2.txtPageIndex, (currentPagePos + 1) + "/" + booksPagesList.size());
-            contentView.setTextViewText(R.id_2.txtTTime, "" + stringForTime(lengthOfAudio));
-            contentView.setTextViewText(R.id_2.txtRTime, "" + stringForTime(lengthOfAudio - mediaPlayer.getCurrentPosition()));
+            contentView.setTextViewText(R.id.txtPageIndex, (currentPagePos + 1) + "/" + booksPagesList.size());
+            contentView.setTextViewText(R.id.txtTTime, "" + stringForTime(lengthOfAudio));
+            contentView.setTextViewText(R.id.txtRTime, "" + stringForTime(lengthOfAudio - mediaPlayer.getCurrentPosition()));
 
             Intent seekNextIntentAction = new Intent(this, AudioService.class);
             seekNextIntentAction.setAction(ACTION_SEEK_NEXT);
             PendingIntent seekNextIntent = PendingIntent.getService(this, NOTIFY_ID, seekNextIntentAction, PendingIntent.FLAG_MUTABLE);
-            contentView.setOnClickPendingIntent(R.id_2.btn_seek_next, seekNextIntent);
+            contentView.setOnClickPendingIntent(R.id.btn_seek_next, seekNextIntent);
 
             Intent seekPrevIntentAction = new Intent(this, AudioService.class);
             seekPrevIntentAction.setAction(ACTION_SEEK_PREV);
             PendingIntent seekPrevIntent = PendingIntent.getService(this, NOTIFY_ID, seekPrevIntentAction, PendingIntent.FLAG_MUTABLE);
-            contentView.setOnClickPendingIntent(R.id_2.btn_seek_prev, seekPrevIntent);
+            contentView.setOnClickPendingIntent(R.id.btn_seek_prev, seekPrevIntent);
 
             Intent closeIntentAction = new Intent(this, AudioService.class);
             closeIntentAction.setAction(ACTION_CLOSE);
             PendingIntent closeIntent = PendingIntent.getService(this, NOTIFY_ID, closeIntentAction, PendingIntent.FLAG_MUTABLE);
-            contentView.setOnClickPendingIntent(R.id_2.btn_close, closeIntent);
+            contentView.setOnClickPendingIntent(R.id.btn_close, closeIntent);
 
-            contentView.setProgressBar(R.id_2.media_progress, mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition(), false);
+            contentView.setProgressBar(R.id.media_progress, mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition(), false);
 
             // The builder is reused so later refreshes update the same ongoing notification
             // instead of creating a new one.
