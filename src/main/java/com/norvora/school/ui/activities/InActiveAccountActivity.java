@@ -323,7 +323,7 @@ public class InActiveAccountActivity extends AppCompatActivity implements View.O
         }
 
         Singular.customRevenue(Events.sngSubscribe.toString(), aPackage.getProduct().getPrice().getCurrencyCode(), aPackage.getProduct().getPrice().getAmountMicros() / 1000000.0, storeTransaction);
-        AppUtils.showProgressDialog();
+        AppUtils.showCustomProgressDialog(getActivity(), false);
         String orderID = storeTransaction.getOrderId();
         String productID = storeTransaction.getSkus().get(0);
         String purchaseTime = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(storeTransaction.getPurchaseTime()));

@@ -204,7 +204,7 @@ public class AdapterAssignment extends RecyclerView.Adapter<RecyclerView.ViewHol
         return assignmentArrayList == null ? 0 : assignmentArrayList.size();
     }
 
-    public String safeCDNURL(String url) {
+    public static String safeCDNURL(String url) {
         String newUrl = url.contains("http") ? url.replace("http:", "https:") : "https:" + url;
         return newUrl.replace("//3asafeer.com", "//static.3asafeer.com");
     }
