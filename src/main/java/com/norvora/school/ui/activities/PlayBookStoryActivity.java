@@ -39,6 +39,7 @@ import app.minimize.com.seek_bar_compat.SeekBarCompat;
 import com.norvora.school.R;
 import com.norvora.school.network.ApiClient;
 import com.norvora.school.network.ApiInterface;
+import com.norvora.school.network.ServerUtils;
 import com.norvora.school.network.model.Bookmark;
 import com.norvora.school.network.model.Books;
 import com.norvora.school.network.model.Page;
@@ -435,7 +436,7 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
 
             // The remote file is named "app2.zip" while the local copy is "app-<id>.zip"; the
             // local name is the one unzipAndUpdateDB expects.
-            final String url = "https://static.storybooks.example/stories/" + books.getId() + "/" + "app2" + ".zip";
+            final String url = ServerUtils.url("https://static.storybooks.example/stories/" + books.getId() + "/" + "app2" + ".zip");
             final Fetch fetch = Fetch.Impl.getInstance(fetchConfiguration);
             final Request request = new Request(url, destFile.getAbsolutePath());
             request.setPriority(Priority.HIGH);
