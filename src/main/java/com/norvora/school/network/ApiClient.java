@@ -1,5 +1,8 @@
 package com.norvora.school.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.GsonBuilder;
 
 import retrofit2.Retrofit;
@@ -7,7 +10,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit clients with a Gson converter. Every base goes through ServerUtils.url, so the server
- * setting redirects them all; a client is built again only when its base changes.
+ * setting redirects them all; a client is built again only when its base changes. Callbacks run on
+ * the main thread, as Retrofit does on Android.
  */
 public class ApiClient {
 
@@ -32,6 +36,7 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 }
