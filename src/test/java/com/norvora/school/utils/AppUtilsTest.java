@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.norvora.school.network.ServerUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +32,12 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void safeCdnUrlForcesHttps() {
+    public void safeCdnUrlForcesHttpsThenFollowsTheServerSetting() {
+        System.clearProperty(ServerUtils.SERVER_PROPERTY);
         assertEquals("https://cdn.example/a.png", AppUtils.safeCDNURL("http://cdn.example/a.png"));
         assertEquals("https://cdn.example/a.png", AppUtils.safeCDNURL("//cdn.example/a.png"));
         assertEquals("https://cdn.example/a.png", AppUtils.safeCDNURL("https://cdn.example/a.png"));
+        System.setProperty(ServerUtils.SERVER_PROPERTY, "http://127.0.0.1:9/");
+        assertEquals("http://127.0.0.1:9/a.png", AppUtils.safeCDNURL("//cdn.example/a.png"));
     }
 }
