@@ -460,7 +460,7 @@ public class AccountsActivity extends AppCompatActivity {
                 User.updateUser(this, user);
             }
             AppUtils.showCustomProgressDialog(getActivity(), false);
-            if (user.getSubID().equalsIgnoreCase("-1")) {
+            if (!user.getSubID().equalsIgnoreCase("-1")) {
                 apiInterface.checkSubscriptionAvailability("user", "checkSubAvailability", "json", user.getUserid(), user.getSubID()).enqueue(new Callback<UnifiedSubscription>() {
                     @Override
                     public void onResponse(@NonNull Call<UnifiedSubscription> call, @NonNull Response<UnifiedSubscription> response) {
@@ -470,9 +470,9 @@ public class AccountsActivity extends AppCompatActivity {
                                 UnifiedSubscription us = response.body();
                                 usedSub = us;
                                 if (us.getAvailable() > 0) {
-                                    showLoginAlert(false, us.isFree());
+                                    showLoginAlert(true, us.isFree());
                                 } else {
-                                    showLoginAlert(true, true);
+                                    showLoginAlert(false, true);
                                 }
                             }
                         } else {

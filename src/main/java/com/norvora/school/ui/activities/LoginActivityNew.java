@@ -132,6 +132,9 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                 break;
 
             case R.id.tvPremium:
+                startActivity(new Intent(getActivity(), PremiumActivity.class));
+                break;
+
             case R.id.tvRegister:
                 ArrayList<User> users = User.getAllUsers(getActivity());
                 if (users.size() > 0) { // Check If any user logged in before
@@ -146,8 +149,6 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                             .putExtra(CreateAccountActivity.MODE, "free");
                     startActivity(intent);
                 }
-                Intent intent = new Intent(getActivity(), PremiumActivity.class);
-                startActivity(intent);
                 break;
 
             case R.id.loginButton:
