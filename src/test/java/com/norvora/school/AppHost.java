@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.norvora.school.db.SchoolOpenHelper;
 import com.norvora.school.network.ServerUtils;
 import com.norvora.school.network.model.User;
+import com.norvora.school.utils.AppUtils;
 import com.norvora.school.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -45,11 +46,17 @@ public final class AppHost {
         return server;
     }
 
-    /** A new device: the next use of the app's database opens a fresh one in this test's files. */
+    /**
+     * A new device: the next use of the app's database opens a fresh one in this test's files, and
+     * no spinner is left from the last test's windows.
+     */
     public static void newDevice() throws ReflectiveOperationException {
         Field instance = SchoolOpenHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field spinner = AppUtils.class.getDeclaredField("progressDialog");
+        spinner.setAccessible(true);
+        spinner.set(null, null);
     }
 
     /** Saves an account on the device, as a login does. */
@@ -94,6 +101,39 @@ public final class AppHost {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Gives MediaPlayer the media information that a device reads from the files it plays: a WAV
+     * file's own length, one second for any other file or a raw resource of the app; none for a
+     * missing file, which the player then refuses. Call it again in each test, as Robolectric
+     * clears it between tests.
+     */
+    public static void media() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field name = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+                name.setAccessible(true);
+                if (((String) name.get(source)).startsWith("android.resource:")) {
+                    return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0);
+                }
+                File file = new File(android.net.Uri.parse((String) name.get(source)).getPath());
+                if (!file.isFile()) {
+                    return null;
+                }
+                byte[] head = new byte[44];
+                int duration = 1000;
+                try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+                    if (in.read(head) == 44 && new String(head, 0, 4, java.nio.charset.StandardCharsets.US_ASCII).equals("RIFF")) {
+                        java.nio.ByteBuffer wav = java.nio.ByteBuffer.wrap(head).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                        duration = (int) (wav.getInt(40) * 1000L / wav.getInt(28));
+                    }
+                }
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(duration, 0);
+            } catch (ReflectiveOperationException | IOException e) {
+                return null;
+            }
+        });
     }
 
     /** Draws the activity's window into a PNG under target/screens. */
