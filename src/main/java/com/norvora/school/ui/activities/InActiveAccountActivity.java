@@ -258,7 +258,7 @@ public class InActiveAccountActivity extends AppCompatActivity implements View.O
 
         // Reuse the stored device subscription id, or create one if none exists yet
         if (user.getSubID() == null || user.getSubID().isEmpty() || user.getSubID().equalsIgnoreCase("-1")) {
-            if (sharedPrefer.getStringPreference(getApplicationContext(), "devsubid") != null) {
+            if (sharedPrefer.getStringPreference(getApplicationContext(), "devsubid") != null && !sharedPrefer.getStringPreference(getApplicationContext(), "devsubid").equalsIgnoreCase("-1") && !sharedPrefer.getStringPreference(getApplicationContext(), "devsubid").equalsIgnoreCase("")) {
                 user.setSubID(sharedPrefer.getStringPreference(InActiveAccountActivity.this, "devsubid"));
             } else {
                 user.setSubID(UUID.randomUUID().toString());

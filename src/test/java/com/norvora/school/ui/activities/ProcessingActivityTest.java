@@ -1,0 +1,185 @@
+package com.norvora.school.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.norvora.school.AppHost;
+import com.norvora.school.R;
+import com.norvora.school.network.model.BookCategory;
+import com.norvora.school.network.model.Books;
+import com.norvora.school.network.model.User;
+import com.norvora.school.utils.SharedPrefer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 11, processing: the child's card, the ad-eligibility branch, the stored catalogue, and the next screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProcessingActivityTest {
+
+    private JsonObject omar;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.newDevice();
+        AppHost.server();
+        omar = account("omar").deepCopy();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("stubserver.country");
+        JsonObject a = account("omar");
+        omar.entrySet().forEach(e -> a.add(e.getKey(), e.getValue()));
+    }
+
+    private static JsonObject account(String username) throws Exception {
+        for (JsonElement e : AppHost.server().state().getAsJsonArray("accounts")) {
+            if (e.getAsJsonObject().get("username").getAsString().equals(username)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(username);
+    }
+
+    /** Logs in (which saves the account on the device) and returns the screen the login opened. */
+    private static Activity logIn(String username) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsernameField)).setText(username);
+        ((EditText) login.findViewById(R.id.etPasswordField)).setText(username + "123");
+        login.findViewById(R.id.loginButton).performClick();
+        return AppHost.next(5000);
+    }
+
+    private static List<String> shelves() {
+        List<String> ids = new ArrayList<>();
+        for (BookCategory c : new SharedPrefer(RuntimeEnvironment.getApplication()).getBooksStoryList()) {
+            assertFalse(c.getId(), c.getBooklist().isEmpty());
+            ids.add(c.getId());
+        }
+        return ids;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The notice dialog ProcessingActivity shows, once it is up. */
+    private static AlertDialog notice() {
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theCardShowsAndTheCatalogueIsStoredBeforeHome() throws Exception {
+        Activity processing = logIn("sara");
+        assertEquals(ProcessingActivity.class, processing.getClass());
+        assertEquals("Sara Haddad", text(processing, R.id.tvName));
+        assertEquals(processing.getString(R.string.Free), text(processing, R.id.tvFree));
+
+        assertEquals(HomeActivity.class, AppHost.next(8000).getClass());
+        assertTrue(processing.isFinishing());
+        assertEquals(8, Books.getAllBooks(processing).size());
+        assertEquals(6, shelves().size());
+    }
+
+    @Test
+    public void anEligibleAccountWithoutAChoiceChoosesAdsThenPicksItsInterests() throws Exception {
+        logIn("omar");
+        FragmentActivity processing = Robolectric.buildActivity(ProcessingActivity.class).setup().get();
+        assertTrue(AppHost.idleUntil(() -> processing.getSupportFragmentManager().findFragmentByTag("AdChoiceDialog") != null, 5000));
+        Dialog choice = ((DialogFragment) processing.getSupportFragmentManager().findFragmentByTag("AdChoiceDialog")).getDialog();
+        assertEquals(View.VISIBLE, choice.findViewById(R.id.limitedadfreebtn).getVisibility());
+
+        choice.findViewById(R.id.specialadpoweredbtn).performClick();
+        assertEquals(SetInterestActivity.class, AppHost.next(5000).getClass());
+        assertEquals("true", account("omar").get("adenabled").getAsString());
+        assertEquals("true", new SharedPrefer(processing).getUser().getAdEnabled());
+    }
+
+    @Test
+    public void outsideTheAdCountriesANewAccountGetsItsFreeWeekAndAnOldOneHearsItIsOverOnce() throws Exception {
+        System.setProperty("stubserver.country", "FR");
+        logIn("omar");
+        Activity processing = Robolectric.buildActivity(ProcessingActivity.class).setup().get();
+        AlertDialog granted = notice();
+        assertEquals(processing.getString(R.string.you_will_have_free_access_for_week_supported_by_ads),
+                ((TextView) granted.findViewById(android.R.id.message)).getText().toString());
+        granted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SetInterestActivity.class, AppHost.next(5000).getClass());
+
+        // lina's account is 40 days old.
+        logIn("lina");
+        processing = Robolectric.buildActivity(ProcessingActivity.class).setup().get();
+        AlertDialog over = notice();
+        assertEquals(processing.getString(R.string.over_dont_worry_can_subscribe),
+                ((TextView) over.findViewById(android.R.id.message)).getText().toString());
+        over.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(HomeActivity.class, AppHost.next(5000).getClass());
+
+        // Told once: the next time goes straight on.
+        Robolectric.buildActivity(ProcessingActivity.class).setup();
+        assertEquals(HomeActivity.class, AppHost.next(5000).getClass());
+        String overText = processing.getString(R.string.over_dont_worry_can_subscribe);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && d.findViewById(android.R.id.message) != null
+                && overText.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).count());
+    }
+
+    @Test
+    public void theCardIsLabelledFreeAdPoweredOrPaid() throws Exception {
+        String[][] cases = {{"1", "false", "Free"}, {"1", "true", "ad_powered"}, {"0", "true", "ad_powered"}, {"0", "false", "paid"}};
+        // maya's school account, as saved on the device with these plan fields.
+        User user = AppHost.saveAccount("7", "maya", "tok-maya-2f9d");
+        for (String[] c : cases) {
+            user.setSchoolid("12");
+            user.setFirstnameen("Maya");
+            user.setPhoto(AppHost.server().baseUrl() + "photos/maya.png");
+            user.setInterests("2,4");
+            user.setFree(c[0]);
+            user.setAdEnabled(c[1]);
+            new SharedPrefer(RuntimeEnvironment.getApplication()).setUser(user);
+            Activity processing = Robolectric.buildActivity(ProcessingActivity.class).setup().get();
+            int label = processing.getResources().getIdentifier(c[2], "string", processing.getPackageName());
+            assertEquals(c[0] + "/" + c[1], processing.getString(label), text(processing, R.id.tvFree));
+            assertEquals(HomeActivity.class, AppHost.next(8000).getClass());
+        }
+    }
+
+    @Test
+    public void theShelvesPutTheInterestsRightAfterTheFirstAndTheRecommendedOnes() throws Exception {
+        // The server's first shelf stays first, the recommended one (-1) follows, then the
+        // account's interests (the later one first), then the other shelves by id.
+        logIn("sara");
+        assertEquals(HomeActivity.class, AppHost.next(8000).getClass());
+        assertEquals(List.of("0", "-1", "2", "1", "3", "4"), shelves());
+
+        logIn("ziad");
+        Robolectric.buildActivity(ProcessingActivity.class).setup();
+        assertEquals(HomeActivity.class, AppHost.next(8000).getClass());
+        assertEquals(List.of("0", "-1", "4", "3", "1", "2"), shelves());
+    }
+}

@@ -1,0 +1,130 @@
+package com.norvora.school.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.norvora.school.AppHost;
+import com.norvora.school.R;
+import com.norvora.school.network.model.User;
+import com.norvora.school.utils.SharedPrefer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 9, interests: the server's interest groups show, the picks are saved on the server and the device, and the flow goes on. */
+@RunWith(RobolectricTestRunner.class)
+public class SetInterestActivityTest {
+
+    private JsonObject omar;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.newDevice();
+        AppHost.server();
+        ShadowToast.reset();
+        omar = account("omar").deepCopy();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        account("omar").addProperty("interests", omar.get("interests").getAsString());
+    }
+
+    private static JsonObject account(String username) throws Exception {
+        for (JsonElement e : AppHost.server().state().getAsJsonArray("accounts")) {
+            if (e.getAsJsonObject().get("username").getAsString().equals(username)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(username);
+    }
+
+    /** Logs in as "omar", who has no interests yet; the app opens this screen. */
+    private static Activity logInOmar() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsernameField)).setText("omar");
+        ((EditText) login.findViewById(R.id.etPasswordField)).setText("omar123");
+        login.findViewById(R.id.loginButton).performClick();
+        Activity screen = AppHost.next(5000);
+        assertEquals(SetInterestActivity.class, screen.getClass());
+        RecyclerView list = screen.findViewById(R.id.rvInterests);
+        assertTrue(AppHost.idleUntil(() -> list.getChildCount() == 4, 5000));
+        return screen;
+    }
+
+    private static void tap(Activity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.rvInterests);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutMain).performClick();
+    }
+
+    @Test
+    public void theChosenInterestsAreSavedAndTheSensitivitiesComeNext() throws Exception {
+        Activity screen = logInOmar();
+        RecyclerView list = screen.findViewById(R.id.rvInterests);
+        // omar's language is Arabic: the cards show the Arabic labels from the server.
+        assertEquals("حيوانات", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText().toString());
+
+        tap(screen, 0);
+        tap(screen, 2);
+        tap(screen, 3);
+        tap(screen, 3);
+        screen.findViewById(R.id.btnContinue).performClick();
+        assertEquals(SetSensitivitiesActivity.class, AppHost.next(5000).getClass());
+        assertTrue(screen.isFinishing());
+
+        assertEquals("1,3", account("omar").get("interests").getAsString());
+        assertEquals("1,3", new SharedPrefer(screen).getUser().getInterests());
+        assertEquals("1,3", User.getUser(screen, 2).getInterests());
+    }
+
+    @Test
+    public void withNothingChosenNothingIsSentAndTheCardsPulse() throws Exception {
+        Activity screen = logInOmar();
+        tap(screen, 1);
+        tap(screen, 1);
+        screen.findViewById(R.id.btnContinue).performClick();
+        assertEquals(screen.getString(R.string.ss_select_interest), ShadowToast.getTextOfLatestToast());
+        RecyclerView list = screen.findViewById(R.id.rvInterests);
+        assertEquals(android.view.View.VISIBLE,
+                list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pulseImage).getVisibility());
+
+        AppHost.idleUntil(() -> false, 300);
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("", account("omar").get("interests").getAsString());
+    }
+
+    @Test
+    public void theServerMarksTheInterestsAlreadyChosenAndTheyAreSentAgain() throws Exception {
+        // ziad already has interests 3 and 4 and no sensitivities.
+        AppHost.saveAccount("6", "ziad", "tok-ziad-7e2b");
+        User ziad = User.getUser(RuntimeEnvironment.getApplication(), 6);
+        new SharedPrefer(RuntimeEnvironment.getApplication()).setUser(ziad);
+        Activity screen = Robolectric.buildActivity(SetInterestActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvInterests);
+        assertTrue(AppHost.idleUntil(() -> list.getChildCount() == 4, 5000));
+        assertEquals(null, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutBorder).getBackground());
+        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.layoutBorder).getBackground() != null);
+
+        screen.findViewById(R.id.btnContinue).performClick();
+        assertEquals(SetSensitivitiesActivity.class, AppHost.next(5000).getClass());
+        assertEquals("3,4", account("ziad").get("interests").getAsString());
+    }
+}

@@ -1,0 +1,119 @@
+package com.norvora.school.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.norvora.school.AppHost;
+import com.norvora.school.R;
+import com.norvora.school.network.model.User;
+import com.norvora.school.utils.CustomInfoDialog;
+import com.norvora.school.utils.SharedPrefer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 10, sensitivities: the list shows, a chosen item is explained, the choices are saved and ProcessingActivity follows. */
+@RunWith(RobolectricTestRunner.class)
+public class SetSensitivitiesActivityTest {
+
+    private String seed;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.newDevice();
+        AppHost.server();
+        seed = ziad().get("sensitivities").getAsString();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ziad().addProperty("sensitivities", seed);
+    }
+
+    private static JsonObject ziad() throws Exception {
+        for (JsonElement e : AppHost.server().state().getAsJsonArray("accounts")) {
+            if (e.getAsJsonObject().get("username").getAsString().equals("ziad")) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("ziad");
+    }
+
+    /** Logs in as "ziad", who has interests but no sensitivities; the app opens this screen. */
+    private static Activity logInZiad() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsernameField)).setText("ziad");
+        ((EditText) login.findViewById(R.id.etPasswordField)).setText("ziad123");
+        login.findViewById(R.id.loginButton).performClick();
+        Activity screen = AppHost.next(5000);
+        assertEquals(SetSensitivitiesActivity.class, screen.getClass());
+        RecyclerView list = screen.findViewById(R.id.rvSensitivities);
+        assertTrue(AppHost.idleUntil(() -> list.getChildCount() == 6, 5000));
+        return screen;
+    }
+
+    private static View row(Activity screen, int position) {
+        return ((RecyclerView) screen.findViewById(R.id.rvSensitivities)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a row; a newly chosen one opens its explanation, closed here with its button. */
+    private static CustomInfoDialog tap(Activity screen, int position) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(screen, position).findViewById(R.id.layoutMain).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        return shown != before && shown instanceof CustomInfoDialog ? (CustomInfoDialog) shown : null;
+    }
+
+    @Test
+    public void theChosenSensitivitiesAreExplainedSavedAndProcessingFollows() throws Exception {
+        Activity screen = logInZiad();
+        assertEquals("Scary stories", ((TextView) row(screen, 0).findViewById(R.id.tvName)).getText().toString());
+
+        CustomInfoDialog info = tap(screen, 0);
+        assertEquals("Scary stories", ((TextView) info.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Stories with monsters or the dark are hidden.", ((TextView) info.findViewById(R.id.txtMessage)).getText().toString());
+        info.findViewById(R.id.btnSubmit).performClick();
+        assertFalse(info.isShowing());
+        assertEquals(View.VISIBLE, row(screen, 0).findViewById(R.id.notAllowed).getVisibility());
+        tap(screen, 4).dismiss();
+
+        screen.findViewById(R.id.btnContinue).performClick();
+        assertEquals(ProcessingActivity.class, AppHost.next(5000).getClass());
+        assertTrue(screen.isFinishing());
+        assertEquals("1,5", ziad().get("sensitivities").getAsString());
+        assertEquals("1,5", new SharedPrefer(screen).getUser().getSensitivities());
+        assertEquals("1,5", User.getUser(screen, 6).getSensitivities());
+    }
+
+    @Test
+    public void musicSetsTheBackgroundVolumeAndNothingChosenIsSentAsMinusOne() throws Exception {
+        Activity screen = logInZiad();
+        SharedPrefer prefs = new SharedPrefer(screen);
+        tap(screen, 5).dismiss();
+        assertEquals(0, prefs.getBgVolumePreference());
+        // Unchoosing an item opens no explanation.
+        assertEquals(null, tap(screen, 5));
+        assertEquals(50, prefs.getBgVolumePreference());
+
+        screen.findViewById(R.id.btnContinue).performClick();
+        assertEquals(ProcessingActivity.class, AppHost.next(5000).getClass());
+        assertEquals("-1", ziad().get("sensitivities").getAsString());
+        assertEquals("-1", prefs.getUser().getSensitivities());
+    }
+}
