@@ -24,6 +24,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         System.out.println("stub server at " + AppHost.server().baseUrl());
+        AppHost.media();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
         Activity activity = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();

@@ -560,10 +560,9 @@ public class AudioService extends Service implements
     public void goToNextPage() {
 
         currentPagePos = currentPagePos + 1;
-        // The upper clamp is bookSize - 1, one before the last index, and the clamped page is
-        // always reloaded.
-        if (currentPagePos >= bookSize - 1) {
-            currentPagePos = bookSize - 1;
+        // Clamped at the last page (bookSize is the last index), which is always reloaded.
+        if (currentPagePos >= bookSize) {
+            currentPagePos = bookSize;
             curPage = booksPagesList.get(currentPagePos);
             addDataSource();
         } else {

@@ -674,8 +674,8 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
                     Intent intent = new Intent(this, AudioService.class);
                     intent.putExtra("isPlay", true);
                     intent.putExtra("book_id", Integer.parseInt(books.getId()));
-                    // The service is told which page to start from; resuming passes the stored
-                    // bookmark page and restarting passes 0.
+                    // The service is told which page to start from, counted from the end:
+                    // resuming passes the stored bookmark page and restarting passes the page count.
                     intent.putExtra("book_page_index", bookmark.getBmpage());
 
                     // The service is started as well as bound, so it keeps running after this
@@ -694,7 +694,7 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
                     Intent intent1 = new Intent(this, AudioService.class);
                     intent1.putExtra("isPlay", true);
                     intent1.putExtra("book_id", Integer.parseInt(books.getId()));
-                    intent1.putExtra("book_page_index", 0);
+                    intent1.putExtra("book_page_index", booksPagesList.size());
 
                     startService(intent1);
                     bindService(intent1, mServiceConnection, BIND_AUTO_CREATE);
@@ -937,10 +937,11 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
                     getQuestion();
                 } else {
 
-                    // If the service is playing a different book it is stopped. audioService is
-                    // used here before the null check below, so any exception from it is caught
-                    // and logged by the handler.
-                    if (AudioService.temp_book_id != Integer.parseInt(books.getId())) {
+                    // If the service is playing a different book it is stopped. An inactive
+                    // (stopped) service is left alone, as stopping it again broadcasts again.
+                    // audioService is used here before the null check below, so any exception from
+                    // it is caught and logged by the handler.
+                    if (isActiveService && AudioService.temp_book_id != Integer.parseInt(books.getId())) {
                         audioService.stopService();
                     }
 

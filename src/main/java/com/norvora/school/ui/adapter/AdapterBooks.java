@@ -180,8 +180,7 @@ public abstract class AdapterBooks extends RecyclerView.Adapter<RecyclerView.Vie
 
     /* Background color of the age level badge */
     private int getLevelColor(int level) {
-        // The bands are inclusive, in steps of 6 levels. Levels above 24 fall through to the last
-        // return, which gives a resource id rather than a color value.
+        // The bands are inclusive, in steps of 6 levels. Levels above 24 fall through to white.
         if (isBetween(level, 1, 6)) {
             return Color.parseColor("#77B52E");
         } else
@@ -193,7 +192,7 @@ public abstract class AdapterBooks extends RecyclerView.Adapter<RecyclerView.Vie
                 } else
                     if (isBetween(level, 19, 24)) {
                         return Color.parseColor("#EAEAEA");
-                    } else return R.color.color_white;
+                    } else return ContextCompat.getColor(context, R.color.color_white);
     }
 
     /**
