@@ -160,9 +160,9 @@ public class CustomRatingDialog extends Dialog implements View.OnClickListener {
         isLoading = true;
         String reason = "";
         if (tglIllustrations.isChecked()) {
-            // The parts are joined as written: all three checked give "illustrationswriting
-            // style,topic", and none checked sends an empty reason.
-            reason += "illustrations";
+            // Every part but "topic" ends in a comma, so all three checked give
+            // "illustrations,writing style,topic", and none checked sends an empty reason.
+            reason += "illustrations,";
         }
         if (tglWriting.isChecked()) {
             reason += "writing style,";

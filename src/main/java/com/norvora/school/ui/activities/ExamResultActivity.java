@@ -396,10 +396,16 @@ public class ExamResultActivity extends AppCompatActivity implements View.OnClic
                 finish();
                 break;
             case R.id.txtLike:
-                new CustomRatingDialog(ExamResultActivity.this, false, "like", book.getId()).show();
+                CustomRatingDialog likeDialog = new CustomRatingDialog(ExamResultActivity.this, false, "like", book.getId());
+                // The dialog calls this after a successful rating and shows its own success panel.
+                likeDialog.ratingSubmittedListener = () -> { };
+                likeDialog.show();
                 break;
             case R.id.txtUnLike:
-                new CustomRatingDialog(ExamResultActivity.this, false, "dislike", book.getId()).show();
+                CustomRatingDialog dislikeDialog = new CustomRatingDialog(ExamResultActivity.this, false, "dislike", book.getId());
+                // The dialog calls this after a successful rating and shows its own success panel.
+                dislikeDialog.ratingSubmittedListener = () -> { };
+                dislikeDialog.show();
                 break;
             case R.id.txtWriteReview:
                 shoReviewDialog();

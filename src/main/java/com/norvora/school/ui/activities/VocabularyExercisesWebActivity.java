@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.norvora.school.R;
 import com.norvora.school.network.ApiClient;
 import com.norvora.school.network.ApiInterface;
+import com.norvora.school.network.ServerUtils;
 import com.norvora.school.network.model.AchievementsResponse;
 import com.norvora.school.network.model.User;
 import com.norvora.school.utils.AdsMethod;
@@ -241,7 +242,7 @@ public class VocabularyExercisesWebActivity extends AppCompatActivity implements
             });
             // Sets an empty X-Requested-With header for the page requests.
             mWebView.addHttpHeader("X-Requested-With", "");
-            mWebView.loadUrl(url);
+            mWebView.loadUrl(ServerUtils.url(url));
         }
     }
 
