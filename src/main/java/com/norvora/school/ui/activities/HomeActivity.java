@@ -324,7 +324,9 @@ public class HomeActivity extends AppCompatActivity {
                 AppUtils.showToast(getActivity(), String.format(getString(R.string.sh_game_unlocked), unlockGames.getBalance()));
                 getGames();
             } else {
-                AppUtils.showToast(getActivity(), getString(R.string.sh_unlock_failed));
+                // A refusal shows the reason that the server gives.
+                String reason = Constant.checkString(unlockGames.getReason());
+                AppUtils.showToast(getActivity(), reason.isEmpty() ? getString(R.string.sh_unlock_failed) : reason);
             }
         });
     }
