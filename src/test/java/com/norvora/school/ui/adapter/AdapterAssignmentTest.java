@@ -1,0 +1,167 @@
+package com.norvora.school.ui.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.norvora.school.AppHost;
+import com.norvora.school.R;
+import com.norvora.school.network.ApiClient;
+import com.norvora.school.network.ApiInterface;
+import com.norvora.school.network.model.Assignment;
+import com.norvora.school.network.model.Books;
+import com.norvora.school.network.model.WorkSheet;
+import com.norvora.school.ui.activities.BookExercisesActivity;
+import com.norvora.school.ui.activities.HomeActivity;
+import com.norvora.school.ui.activities.ReadBookStoryActivity;
+import com.norvora.school.ui.activities.SplashActivity;
+import com.norvora.school.ui.activities.TryPremiumActivity;
+import com.norvora.school.ui.activities.VideoPlayerActivity;
+import com.norvora.school.ui.activities.VocabularyExercisesActivity;
+import com.norvora.school.ui.activities.WorksheetDetailsActivity;
+import com.norvora.school.utils.PlaySound;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/**
+ * Job 26, assignments: AdapterAssignment shows getAssignment's list, each kind (story, lesson,
+ * exercise, worksheet) in its own row under a header, and each row opens its screen. HomeActivity
+ * sends a free account to TryPremiumActivity instead, so the list is shown in Home's content list
+ * as Home would show it for a paid one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdapterAssignmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.newDevice();
+        AppHost.server();
+    }
+
+    /** maya's saved account, from the launch through Accounts and Processing to Home. */
+    private static HomeActivity home() throws Exception {
+        AppHost.saveAccount("7", "maya", "tok-maya-2f9d");
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        Activity activity = AppHost.next(10000);
+        while (activity != null && !(activity instanceof HomeActivity)) {
+            activity = AppHost.next(10000);
+        }
+        return (HomeActivity) activity;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        assertTrue(AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row of the first assignment of that article type. */
+    private static View row(RecyclerView list, ArrayList<Assignment> assignments, String type) {
+        for (int i = 0; i < assignments.size(); i++) {
+            if (type.equals(assignments.get(i).getArticleType())) {
+                return row(list, i);
+            }
+        }
+        throw new AssertionError("no " + type + " assignment");
+    }
+
+    /** Taps the view and gives the screen that the app asked for. */
+    private static Intent opens(View view, Class<?> screen) {
+        view.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String header(Activity host, String mode) {
+        ArrayList<Assignment> list = new Gson().fromJson("[{\"id\":\"0\",\"articleType\":\"header\"}]",
+                new TypeToken<ArrayList<Assignment>>() { }.getType());
+        RecyclerView rv = new RecyclerView(host);
+        rv.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(host));
+        host.setContentView(rv);
+        rv.setAdapter(new AdapterAssignment(host, list, mode, new PlaySound(host)));
+        return ((TextView) row(rv, 0).findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    @Test
+    public void eachKindOfAssignmentOpensItsScreen() throws Exception {
+        HomeActivity home = home();
+        // The menu entry: a free account is offered the premium plan for assignments.
+        home.findViewById(R.id.txtMenu).performClick();
+        Intent offer = opens(row(home.findViewById(R.id.rvNavigation), 4), TryPremiumActivity.class);
+        assertEquals("assignment", offer.getStringExtra(TryPremiumActivity.KEY_TYPE));
+
+        // The class's current assignments, shown as Home shows them.
+        ArrayList<Assignment> list = ApiClient.getClient().create(ApiInterface.class).getAssignment("user", "getAssignments",
+                "json", "current", "7", home.getString(R.string.version_name)).execute().body();
+        PlaySound sound = new PlaySound(home);
+        sound.loadHomeScreenSound();
+        RecyclerView content = home.findViewById(R.id.rvContent);
+        content.setAdapter(new AdapterAssignment(home, list, "current", sound));
+
+        assertEquals(home.getString(R.string.assignments_given_by_teacher),
+                ((TextView) row(content, 0).findViewById(R.id.tvTitle)).getText().toString());
+
+        View story = row(content, list, "story");
+        assertEquals("Why Is the Sky Blue?", ((TextView) story.findViewById(R.id.tvTitle)).getText().toString());
+        Intent read = opens(story.findViewById(R.id.layoutReadBook), ReadBookStoryActivity.class);
+        assertEquals("104", ((Books) read.getSerializableExtra("key_book")).getId());
+        opens(story.findViewById(R.id.layoutSolveExercises), BookExercisesActivity.class);
+        // Recording asks for the microphone first, and opens the reader in "record" mode once granted.
+        story.findViewById(R.id.layoutRecord).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals("record", opens(story.findViewById(R.id.layoutRecord), ReadBookStoryActivity.class).getStringExtra("key_mode"));
+
+        View lesson = row(content, list, "lesson");
+        Intent video = opens(lesson.findViewById(R.id.layoutViewLesson), VideoPlayerActivity.class);
+        assertEquals("nrvAnimal01", video.getStringExtra("key_video_id"));
+        assertEquals("video", video.getStringExtra("key_mode"));
+        assertEquals("exercises", opens(lesson.findViewById(R.id.layoutSolveExercises), VideoPlayerActivity.class).getStringExtra("key_mode"));
+
+        View exercise = row(content, list, "exercise");
+        assertEquals("101", opens(exercise.findViewById(R.id.layoutSolveExercises), VocabularyExercisesActivity.class)
+                .getStringExtra("key_book_id"));
+
+        View worksheet = row(content, list, "worksheet");
+        Intent sheet = opens(worksheet.findViewById(R.id.layoutViewWorksheet), WorksheetDetailsActivity.class);
+        assertEquals("Turtle Colouring", ((WorkSheet) sheet.getSerializableExtra("key_worksheet")).getTitle());
+    }
+
+    @Test
+    public void theRowFollowsTheArticleTypeAndTheHeaderTheMode() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<Assignment> list = new Gson().fromJson("[{\"articleType\":\"story\"},{\"articleType\":\"lesson\"},"
+                        + "{\"articleType\":\"exercise\"},{\"articleType\":\"worksheet\"},{\"articleType\":\"header\"},{\"articleType\":\"quiz\"}]",
+                new TypeToken<ArrayList<Assignment>>() { }.getType());
+        AdapterAssignment adapter = new AdapterAssignment(host, list, "current", new PlaySound(host));
+        int[] types = {AdapterAssignment.VIEW_BOOK, AdapterAssignment.VIEW_VIDEO, AdapterAssignment.VIEW_EXERCISE,
+                AdapterAssignment.VIEW_WORKSHEET, AdapterAssignment.VIEW_HEADER, AdapterAssignment.VIEW_VIDEO};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(list.get(i).getArticleType(), types[i], adapter.getItemViewType(i));
+        }
+
+        // "all", in any case, is the list of assignments done earlier; any other mode the current ones.
+        assertEquals(host.getString(R.string.assignments_completed_earlier), header(host, "all"));
+        assertEquals(host.getString(R.string.assignments_completed_earlier), header(host, "ALL"));
+        assertEquals(host.getString(R.string.assignments_given_by_teacher), header(host, "current"));
+    }
+}
