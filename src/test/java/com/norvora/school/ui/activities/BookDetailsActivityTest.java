@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.norvora.school.AppHost;
 import com.norvora.school.R;
 import com.norvora.school.network.model.Books;
+import com.norvora.school.utils.SharedPrefer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class BookDetailsActivityTest {
         like.performClick();
         assertTrue(AppHost.idleUntil(() -> {
             try {
-                return favourite("1", "104");
+                return favourite("1", "104") && new SharedPrefer(details).getFavoriteList().contains("104");
             } catch (Exception e) {
                 return false;
             }
@@ -90,7 +91,7 @@ public class BookDetailsActivityTest {
         like.performClick();
         assertTrue(AppHost.idleUntil(() -> {
             try {
-                return !favourite("1", "104");
+                return !favourite("1", "104") && !new SharedPrefer(details).getFavoriteList().contains("104");
             } catch (Exception e) {
                 return false;
             }
