@@ -131,8 +131,8 @@ public class WorksheetsTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(photo,
                 new ByteArrayInputStream(StubPng.BYTES));
         shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-        assertTrue(AppHost.idleUntil(() -> solutions() == 1, 10000));
-        assertEquals(details.getString(R.string.worksheet_uploaded_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.idleUntil(() -> details.getString(R.string.worksheet_uploaded_successfully).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, solutions());
         assertTrue(AppHost.idleUntil(() -> R.drawable.shape_btn_green
                 == shadowOf(details.findViewById(R.id.llViewSolution).getBackground()).getCreatedFromResId(), 5000));
 
