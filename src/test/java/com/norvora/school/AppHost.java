@@ -7,12 +7,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.norvora.school.db.SchoolOpenHelper;
 import com.norvora.school.network.ServerUtils;
 import com.norvora.school.network.model.User;
+import com.norvora.school.ui.activities.HomeActivity;
+import com.norvora.school.ui.activities.LoginActivityNew;
+import com.norvora.school.ui.activities.SplashActivity;
 import com.norvora.school.utils.AppUtils;
 import com.norvora.school.stubserver.StubServer;
 
@@ -101,6 +110,59 @@ public final class AppHost {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Follows the screens that the app opens, each set up as the system would, until one of that type; null if none. */
+    public static <T extends Activity> T nextUntil(Class<T> type) throws ClassNotFoundException {
+        Activity activity = next(10000);
+        while (activity != null && !type.isInstance(activity)) {
+            activity = next(10000);
+        }
+        return type.cast(activity);
+    }
+
+    /** Logs in on LoginActivityNew with the username and its seeded password (the name and "123"); the screen that opens. */
+    public static Activity logIn(String username) throws ClassNotFoundException {
+        Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsernameField)).setText(username);
+        ((EditText) login.findViewById(R.id.etPasswordField)).setText(username + "123");
+        login.findViewById(R.id.loginButton).performClick();
+        return next(10000);
+    }
+
+    /** Saves the account on the device, launches the app and follows it to HomeActivity: with one account, AccountsActivity logs it in. */
+    public static HomeActivity home(String userid, String username, String token) throws ClassNotFoundException {
+        saveAccount(userid, username, token);
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        HomeActivity home = nextUntil(HomeActivity.class);
+        if (home == null) {
+            throw new AssertionError("reached Home");
+        }
+        return home;
+    }
+
+    /** The stub server's record of that account. */
+    public static JsonObject account(String username) {
+        try {
+            for (JsonElement e : server().state().getAsJsonArray("accounts")) {
+                if (e.getAsJsonObject().get("username").getAsString().equals(username)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError(username);
+    }
+
+    /** The row at that position of the list, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        if (!idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000)) {
+            throw new AssertionError("no row " + position);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**

@@ -74,7 +74,7 @@ public class AccountsActivityTest {
         // Every column that the login answered survives the save on the device (classid is not kept;
         // the push token reaches the server after the answer).
         JsonObject stored = new Gson().toJsonTree(User.getUser(accounts, 1)).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> column : LoginActivityNewTest.serverAccount("sara").entrySet()) {
+        for (Map.Entry<String, JsonElement> column : AppHost.account("sara").entrySet()) {
             if (!column.getKey().startsWith("_") && stored.has(column.getKey())
                     && !java.util.Arrays.asList("lastlogindate", "classid", "devicetoken").contains(column.getKey())) {
                 assertEquals(column.getKey(), column.getValue(), stored.get(column.getKey()));
@@ -95,7 +95,7 @@ public class AccountsActivityTest {
     public void addAccountOffersCreationOnlyWhileTheSubscriptionHasSeats() throws Exception {
         Gson gson = new Gson();
         for (String username : new String[]{"omar", "sara"}) {
-            User user = gson.fromJson(LoginActivityNewTest.serverAccount(username), User.class);
+            User user = gson.fromJson(AppHost.account(username), User.class);
             user.setLastlogindate("2026-12-0" + (username.equals("sara") ? 2 : 1) + " 10:00:00");
             User.createUser(RuntimeEnvironment.getApplication(), user);
         }

@@ -1,7 +1,6 @@
 package com.norvora.school.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,19 +46,6 @@ public class BookExamActivityTest {
         Purchases.setTestPremium(false);
     }
 
-    /** Saves an account on the device and follows the app to Home: with one account, AccountsActivity logs it in. */
-    static Activity login(String userid, String username, String token) throws Exception {
-        AppHost.saveAccount(userid, username, token);
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        Robolectric.buildActivity(SplashActivity.class, intent).setup();
-        Activity next = AppHost.next(5000);
-        while (next != null && !(next instanceof HomeActivity)) {
-            next = AppHost.next(10000);
-        }
-        assertNotNull("reached Home", next);
-        return next;
-    }
-
     /** The quiz of a stored book, opened with the extras that the story player gives it after questions2. */
     static BookExamActivity openQuiz(String bookId) throws Exception {
         ArrayList<Question> questions = ApiClient.getClient().create(ApiInterface.class)
@@ -90,7 +76,7 @@ public class BookExamActivityTest {
     @Test
     public void aPremiumChildAnswersTheQuizAndSeesItsResult() throws Exception {
         Purchases.setTestPremium(true);
-        login("1", "sara", "tok-sara-5f1c");
+        AppHost.home("1", "sara", "tok-sara-5f1c");
         assertEquals("0", new SharedPrefer(RuntimeEnvironment.getApplication()).getUser().getFree());
         BookExamActivity exam = openQuiz("101");
         assertEquals(View.GONE, exam.findViewById(R.id.layoutTryNow).getVisibility());
@@ -118,7 +104,7 @@ public class BookExamActivityTest {
 
     @Test
     public void aFreeChildSeesThePremiumOverlayAndCannotAnswer() throws Exception {
-        login("7", "maya", "tok-maya-2f9d");
+        AppHost.home("7", "maya", "tok-maya-2f9d");
         BookExamActivity exam = openQuiz("102");
         assertEquals(View.VISIBLE, exam.findViewById(R.id.layoutTryNow).getVisibility());
         // The answers are display-only: a tap records nothing and the pager stays on the first question.

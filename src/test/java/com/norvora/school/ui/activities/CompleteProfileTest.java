@@ -1,7 +1,8 @@
 package com.norvora.school.ui.activities;
 
+import static com.norvora.school.AppHost.logIn;
+import static com.norvora.school.AppHost.account;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvora.school.AppHost;
 import com.norvora.school.R;
@@ -63,23 +63,6 @@ public class CompleteProfileTest {
             JsonObject a = account(seed.get("username").getAsString());
             seed.entrySet().forEach(e -> a.add(e.getKey(), e.getValue()));
         }
-    }
-
-    private static JsonObject account(String username) throws Exception {
-        for (JsonElement e : AppHost.server().state().getAsJsonArray("accounts")) {
-            if (e.getAsJsonObject().get("username").getAsString().equals(username)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(username);
-    }
-
-    private static Activity logIn(String username) throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsernameField)).setText(username);
-        ((EditText) login.findViewById(R.id.etPasswordField)).setText(username + "123");
-        login.findViewById(R.id.loginButton).performClick();
-        return AppHost.next(5000);
     }
 
     /** Taps the photo, picks "gallery" and answers the ImagePicker's request with a picture file. */

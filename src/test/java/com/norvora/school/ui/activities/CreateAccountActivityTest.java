@@ -80,10 +80,6 @@ public class CreateAccountActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static JsonObject serverAccount(String email) {
-        return LoginActivityNewTest.serverAccount(email);
-    }
-
     @Test
     public void anEmailThenTheChildsDetailsEndOnTheInterests() throws Exception {
         Robolectric.buildActivity(BeforeLoginActivity.class).setup().get().findViewById(R.id.btnRegister).performClick();
@@ -102,7 +98,7 @@ public class CreateAccountActivityTest {
         create.findViewById(R.id.btnAddChild).performClick();
 
         assertEquals(SetInterestActivity.class.getName(), LoginActivityNewTest.started(() -> false));
-        JsonObject account = serverAccount("rami@example.com");
+        JsonObject account = AppHost.account("rami@example.com");
         assertEquals("Rami", account.get("firstnameen").getAsString());
         assertEquals("en_US", account.get("locale").getAsString());
         assertFalse(account.get("photo").getAsString().contains("profile.png"));
@@ -130,7 +126,7 @@ public class CreateAccountActivityTest {
         assertEquals(create.getString(R.string.error_msg_select_age), addChild(create));
         pick(create, R.id.layoutAge, "9");
         assertEquals(create.getString(R.string.error_msg_select_lng), addChild(create));
-        assertEquals("", serverAccount("hala@example.com").get("firstname").getAsString());
+        assertEquals("", AppHost.account("hala@example.com").get("firstname").getAsString());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class ExamResultActivityTest {
         AppHost.media();
         // Sara's subscription has the Premium entitlement, so the quiz can be answered.
         Purchases.setTestPremium(true);
-        BookExamActivityTest.login("1", "sara", "tok-sara-5f1c");
+        AppHost.home("1", "sara", "tok-sara-5f1c");
     }
 
     @After
@@ -60,15 +60,6 @@ public class ExamResultActivityTest {
         }
         exam.findViewById(R.id.btnCheckAnswer).performClick();
         return (ExamResultActivity) AppHost.next(5000);
-    }
-
-    private static JsonObject sara() throws Exception {
-        for (JsonElement a : AppHost.server().state().getAsJsonArray("accounts")) {
-            if (a.getAsJsonObject().get("userid").getAsString().equals("1")) {
-                return a.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no sara");
     }
 
     private static List<String> earned() throws Exception {
@@ -112,10 +103,10 @@ public class ExamResultActivityTest {
         View card = result.findViewById(R.id.layoutCollectDiamond);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals("3", ((TextView) result.findViewById(R.id.txtCollectDiamond)).getText().toString());
-        int gems = sara().get("_gems").getAsInt();
+        int gems = AppHost.account("sara").get("_gems").getAsInt();
         result.findViewById(R.id.layoutCollectBtn).performClick();
         AppHost.idleUntil(() -> card.getVisibility() == View.GONE, 5000);
-        assertEquals(gems + 3, sara().get("_gems").getAsInt());
+        assertEquals(gems + 3, AppHost.account("sara").get("_gems").getAsInt());
         assertEquals(result.getString(R.string.collected_successfully, String.valueOf(gems + 3)), ShadowToast.getTextOfLatestToast());
     }
 

@@ -37,7 +37,7 @@ public class ExercisesTest {
         AppHost.newDevice();
         AppHost.server();
         AppHost.media();
-        BookExamActivityTest.login("1", "sara", "tok-sara-5f1c");
+        AppHost.home("1", "sara", "tok-sara-5f1c");
     }
 
     /** The exercises menu of a stored book, as the result screen and the story player open it. */

@@ -24,7 +24,6 @@ import com.norvora.school.R;
 import com.norvora.school.network.model.Games;
 import com.norvora.school.ui.adapter.AdapterGames;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.revenuecat.purchases.Purchases;
 
 import org.junit.After;
@@ -55,15 +54,6 @@ public class GamesTest {
         Purchases.setTestPremium(false);
     }
 
-    private static JsonObject sara() throws Exception {
-        for (com.google.gson.JsonElement e : AppHost.server().state().getAsJsonArray("accounts")) {
-            if (e.getAsJsonObject().get("username").getAsString().equals("sara")) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no sara");
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -85,15 +75,15 @@ public class GamesTest {
         wordBuilder.findViewById(R.id.layoutConvetGems).performClick();
         AppHost.idleUntil(() -> gems.getText().toString().contains("30"), 5000);
         assertEquals("Game unlocked. Gems left: 30", ShadowToast.getTextOfLatestToast());
-        assertEquals(30, sara().get("_gems").getAsInt());
-        assertTrue(sara().getAsJsonArray("_games").toString().contains("302"));
+        assertEquals(30, AppHost.account("sara").get("_gems").getAsInt());
+        assertTrue(AppHost.account("sara").getAsJsonArray("_games").toString().contains("302"));
         AppHost.idleUntil(() -> item(games, 1).findViewById(R.id.layoutUnlock).getVisibility() == View.GONE, 5000);
 
         // Space Race costs 50: the server refuses, and its reason is shown.
         item(games, 2).findViewById(R.id.layoutConvetGems).performClick();
         AppHost.idleUntil(() -> "needs 50 gems, has 30".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("needs 50 gems, has 30", ShadowToast.getTextOfLatestToast());
-        assertEquals(30, sara().get("_gems").getAsInt());
+        assertEquals(30, AppHost.account("sara").get("_gems").getAsInt());
 
         // Memory Match: top score 80, comments, favourite, review, share, leaderboard, play.
         item(games, 0).findViewById(R.id.layoutMain).performClick();

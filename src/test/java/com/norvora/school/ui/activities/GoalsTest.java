@@ -1,5 +1,6 @@
 package com.norvora.school.ui.activities;
 
+import static com.norvora.school.AppHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ public class GoalsTest {
         AppHost.server();
         AppHost.media();
         // Maya's school gives her goals: 701 (8 right, 2 wrong of a 10 reward), 702 (not started), 703 (5 right, 5 of 5 collected).
-        home = BookExamActivityTest.login("7", "maya", "tok-maya-2f9d");
+        home = AppHost.home("7", "maya", "tok-maya-2f9d");
     }
 
     /** Taps the entry of Home's navigation menu with that name, and waits for the list it loads. */
@@ -57,12 +58,6 @@ public class GoalsTest {
             }
         }
         throw new AssertionError("no menu entry " + home.getString(name));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View row, int id) {

@@ -1,5 +1,6 @@
 package com.norvora.school.ui.activities;
 
+import static com.norvora.school.AppHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,6 @@ import com.norvora.school.ui.adapter.AdapterSearchCatItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,18 +46,6 @@ public class HomeActivityTest {
         AppHost.server();
     }
 
-    /** maya's saved account, from the launch through Accounts and Processing to Home. */
-    private static HomeActivity home() throws Exception {
-        AppHost.saveAccount("7", "maya", "tok-maya-2f9d");
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        Robolectric.buildActivity(SplashActivity.class, intent).setup();
-        Activity activity = AppHost.next(10000);
-        while (activity != null && !(activity instanceof HomeActivity)) {
-            activity = AppHost.next(10000);
-        }
-        return (HomeActivity) activity;
-    }
-
     /** Opens the drawer and taps the entry with this name. */
     private static void tap(HomeActivity home, int name) {
         home.findViewById(R.id.txtMenu).performClick();
@@ -70,12 +58,6 @@ public class HomeActivityTest {
             }
         }
         throw new AssertionError("no menu entry " + home.getString(name));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        assertTrue(AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000));
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the entry and waits until the content list holds an adapter of that type. */
@@ -94,7 +76,7 @@ public class HomeActivityTest {
 
     @Test
     public void eachMenuEntryOpensItsPart() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home("7", "maya", "tok-maya-2f9d");
         // Home starts on the story shelves that Processing stored.
         RecyclerView content = home.findViewById(R.id.rvContent);
         assertTrue(content.getAdapter() instanceof AdapterBooksCategory);
@@ -128,7 +110,7 @@ public class HomeActivityTest {
 
     @Test
     public void theAccountsEntryPassesTheParentsGateBackToTheSavedAccounts() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home("7", "maya", "tok-maya-2f9d");
         tap(home, R.string.sh_accounts);
         Intent gateIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         ParentOnlyActivity gate = (ParentOnlyActivity) AppHost.next(10000);
@@ -150,7 +132,7 @@ public class HomeActivityTest {
 
     @Test
     public void offlineAnEntryOnlySaysSo() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home("7", "maya", "tok-maya-2f9d");
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         tap(home, R.string.sh_goals);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,11 +48,7 @@ public class InActiveAccountActivityTest {
 
     /** Logs in as the disabled account "lina"; the app opens its paywall. */
     private static Activity logInLina() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsernameField)).setText("lina");
-        ((EditText) login.findViewById(R.id.etPasswordField)).setText("lina123");
-        login.findViewById(R.id.loginButton).performClick();
-        return AppHost.next(5000);
+        return AppHost.logIn("lina");
     }
 
     private static String text(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package com.norvora.school.ui.activities;
 
+import static com.norvora.school.AppHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,13 +31,7 @@ public class LeaderboardAchievementsTest {
         AppHost.newDevice();
         AppHost.server();
         AppHost.media();
-        home = BookExamActivityTest.login("7", "maya", "tok-maya-2f9d");
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        home = AppHost.home("7", "maya", "tok-maya-2f9d");
     }
 
     private static String text(View view, int id) {

@@ -56,12 +56,9 @@ public class LessonsTest {
     /** Logs sara in and follows the screens that the app opens up to HomeActivity. */
     static HomeActivity home() throws Exception {
         login();
-        Activity next = AppHost.next(10000);
-        while (next != null && !(next instanceof HomeActivity)) {
-            next = AppHost.next(10000);
-        }
-        assertNotNull("HomeActivity", next);
-        return (HomeActivity) next;
+        HomeActivity home = AppHost.nextUntil(HomeActivity.class);
+        assertNotNull("HomeActivity", home);
+        return home;
     }
 
     /** Taps an entry of the home menu, by its position in HomeActivity's list. */

@@ -1,5 +1,6 @@
 package com.norvora.school.ui.activities;
 
+import static com.norvora.school.AppHost.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvora.school.AppHost;
 import com.norvora.school.R;
@@ -62,15 +62,6 @@ public class LevelDialogsTest {
                 account(USERS[i]).add(field, seeds[i].get(field));
             }
         }
-    }
-
-    private static JsonObject account(String username) throws Exception {
-        for (JsonElement e : AppHost.server().state().getAsJsonArray("accounts")) {
-            if (e.getAsJsonObject().get("username").getAsString().equals(username)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(username);
     }
 
     /** Logs in (the account is then the one on the device) and opens HomeActivity. */

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.norvora.school.AppHost;
 import com.norvora.school.R;
 import com.norvora.school.network.model.User;
@@ -53,19 +51,6 @@ public class LoginActivityNewTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    static JsonObject serverAccount(String username) {
-        try {
-            for (JsonElement e : AppHost.server().state().getAsJsonArray("accounts")) {
-                if (e.getAsJsonObject().get("username").getAsString().equals(username)) {
-                    return e.getAsJsonObject();
-                }
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError(username);
-    }
-
     @Test
     public void theRightPasswordSavesTheAccountAndGoesOn() throws Exception {
         Activity before = Robolectric.buildActivity(BeforeLoginActivity.class).setup().get();
@@ -89,7 +74,7 @@ public class LoginActivityNewTest {
     public void thePasswordGoesAsItsMd5AndAWrongOrEmptyOneIsRefused() throws Exception {
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("sara123".getBytes("UTF-8"))));
         // The server keeps only the md5; typing the md5 itself fails, since the app hashes what is typed.
-        assertEquals(md5, serverAccount("sara").get("_pwd").getAsString());
+        assertEquals(md5, AppHost.account("sara").get("_pwd").getAsString());
         for (String[] attempt : new String[][]{{"sara", md5}, {"sara", "sara124"}, {"", ""}, {"sara", ""}}) {
             ShadowToast.reset();
             LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();

@@ -1,5 +1,6 @@
 package com.norvora.school.ui.activities;
 
+import static com.norvora.school.AppHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,21 +45,17 @@ public class NotificationsTest {
     }
 
     /** Launches the app with the extras and follows each screen until the one of the given type. */
-    private static Activity launchUntil(Intent intent, Class<?> screen) throws Exception {
+    private static <T extends Activity> T launchUntil(Intent intent, Class<T> screen) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         intent.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
         Robolectric.buildActivity(SplashActivity.class, intent).setup();
-        Activity activity = AppHost.next(10000);
-        while (activity != null && !screen.isInstance(activity)) {
-            activity = AppHost.next(10000);
-        }
-        return activity;
+        return AppHost.nextUntil(screen);
     }
 
     /** maya's saved account, from the launch to Home's notification list. */
     private static RecyclerView notifications() throws Exception {
         AppHost.saveAccount("7", "maya", "tok-maya-2f9d");
-        HomeActivity home = (HomeActivity) launchUntil(new Intent(Intent.ACTION_MAIN), HomeActivity.class);
+        HomeActivity home = launchUntil(new Intent(Intent.ACTION_MAIN), HomeActivity.class);
         home.findViewById(R.id.txtMenu).performClick();
         RecyclerView menu = home.findViewById(R.id.rvNavigation);
         row(menu, 8).performClick();
@@ -66,12 +63,6 @@ public class NotificationsTest {
         assertTrue(AppHost.idleUntil(() -> list.getAdapter() instanceof AdapterNotification
                 && list.getAdapter().getItemCount() > 0, 10000));
         return list;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        assertTrue(AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000));
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View row, int id) {
@@ -164,7 +155,7 @@ public class NotificationsTest {
         Notify message = new com.google.gson.Gson().fromJson("{\"type\":\"message\"}", Notify.class);
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(SplashActivity.KEY_NOTIFY, message)
                 .putExtra(SplashActivity.KEY_USER_ID, "7");
-        HomeActivity home = (HomeActivity) launchUntil(intent, HomeActivity.class);
+        HomeActivity home = launchUntil(intent, HomeActivity.class);
         assertEquals(home.getString(R.string.sh_notifications), text(home, R.id.tvTitle));
         RecyclerView list = home.findViewById(R.id.rvContent);
         assertTrue(AppHost.idleUntil(() -> list.getAdapter() instanceof AdapterNotification, 10000));

@@ -1,5 +1,7 @@
 package com.norvora.school.ui.activities;
 
+import static com.norvora.school.AppHost.logIn;
+import static com.norvora.school.AppHost.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvora.school.AppHost;
 import com.norvora.school.R;
@@ -54,24 +54,6 @@ public class ProcessingActivityTest {
         System.clearProperty("stubserver.country");
         JsonObject a = account("omar");
         omar.entrySet().forEach(e -> a.add(e.getKey(), e.getValue()));
-    }
-
-    private static JsonObject account(String username) throws Exception {
-        for (JsonElement e : AppHost.server().state().getAsJsonArray("accounts")) {
-            if (e.getAsJsonObject().get("username").getAsString().equals(username)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(username);
-    }
-
-    /** Logs in (which saves the account on the device) and returns the screen the login opened. */
-    private static Activity logIn(String username) throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsernameField)).setText(username);
-        ((EditText) login.findViewById(R.id.etPasswordField)).setText(username + "123");
-        login.findViewById(R.id.loginButton).performClick();
-        return AppHost.next(5000);
     }
 
     private static List<String> shelves() {

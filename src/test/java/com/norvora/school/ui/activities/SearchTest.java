@@ -1,12 +1,12 @@
 package com.norvora.school.ui.activities;
 
+import static com.norvora.school.AppHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,9 +25,7 @@ import com.norvora.school.ui.adapter.AdapterVideoCategory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 30, search: HomeActivity's search shows the categories of getSearchCategory as chips, marks
@@ -45,25 +43,12 @@ public class SearchTest {
 
     /** maya's saved account, from the launch to Home, then the search entry of the menu. */
     private static HomeActivity search() throws Exception {
-        AppHost.saveAccount("7", "maya", "tok-maya-2f9d");
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        Robolectric.buildActivity(SplashActivity.class, intent).setup();
-        Activity activity = AppHost.next(10000);
-        while (activity != null && !(activity instanceof HomeActivity)) {
-            activity = AppHost.next(10000);
-        }
-        HomeActivity home = (HomeActivity) activity;
+        HomeActivity home = AppHost.home("7", "maya", "tok-maya-2f9d");
         home.findViewById(R.id.txtMenu).performClick();
         row(home.findViewById(R.id.rvNavigation), 1).performClick();
         RecyclerView chips = home.findViewById(R.id.rvSearchCategory);
         assertTrue(AppHost.idleUntil(() -> chips.getAdapter() instanceof AdapterSearchCatItem, 10000));
         return home;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        assertTrue(AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000));
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits for a new adapter of that type in the content list, then gives the list. */

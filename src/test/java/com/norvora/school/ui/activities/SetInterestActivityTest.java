@@ -1,5 +1,6 @@
 package com.norvora.school.ui.activities;
 
+import static com.norvora.school.AppHost.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvora.school.AppHost;
 import com.norvora.school.R;
@@ -47,22 +46,9 @@ public class SetInterestActivityTest {
         account("omar").addProperty("interests", omar.get("interests").getAsString());
     }
 
-    private static JsonObject account(String username) throws Exception {
-        for (JsonElement e : AppHost.server().state().getAsJsonArray("accounts")) {
-            if (e.getAsJsonObject().get("username").getAsString().equals(username)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(username);
-    }
-
     /** Logs in as "omar", who has no interests yet; the app opens this screen. */
     private static Activity logInOmar() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsernameField)).setText("omar");
-        ((EditText) login.findViewById(R.id.etPasswordField)).setText("omar123");
-        login.findViewById(R.id.loginButton).performClick();
-        Activity screen = AppHost.next(5000);
+        Activity screen = AppHost.logIn("omar");
         assertEquals(SetInterestActivity.class, screen.getClass());
         RecyclerView list = screen.findViewById(R.id.rvInterests);
         assertTrue(AppHost.idleUntil(() -> list.getChildCount() == 4, 5000));

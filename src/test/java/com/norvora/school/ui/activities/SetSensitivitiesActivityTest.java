@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.norvora.school.AppHost;
 import com.norvora.school.R;
 import com.norvora.school.network.model.User;
@@ -24,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,30 +34,17 @@ public class SetSensitivitiesActivityTest {
     public void setUp() throws Exception {
         AppHost.newDevice();
         AppHost.server();
-        seed = ziad().get("sensitivities").getAsString();
+        seed = AppHost.account("ziad").get("sensitivities").getAsString();
     }
 
     @After
     public void tearDown() throws Exception {
-        ziad().addProperty("sensitivities", seed);
-    }
-
-    private static JsonObject ziad() throws Exception {
-        for (JsonElement e : AppHost.server().state().getAsJsonArray("accounts")) {
-            if (e.getAsJsonObject().get("username").getAsString().equals("ziad")) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("ziad");
+        AppHost.account("ziad").addProperty("sensitivities", seed);
     }
 
     /** Logs in as "ziad", who has interests but no sensitivities; the app opens this screen. */
     private static Activity logInZiad() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsernameField)).setText("ziad");
-        ((EditText) login.findViewById(R.id.etPasswordField)).setText("ziad123");
-        login.findViewById(R.id.loginButton).performClick();
-        Activity screen = AppHost.next(5000);
+        Activity screen = AppHost.logIn("ziad");
         assertEquals(SetSensitivitiesActivity.class, screen.getClass());
         RecyclerView list = screen.findViewById(R.id.rvSensitivities);
         assertTrue(AppHost.idleUntil(() -> list.getChildCount() == 6, 5000));
@@ -96,7 +79,7 @@ public class SetSensitivitiesActivityTest {
         screen.findViewById(R.id.btnContinue).performClick();
         assertEquals(ProcessingActivity.class, AppHost.next(5000).getClass());
         assertTrue(screen.isFinishing());
-        assertEquals("1,5", ziad().get("sensitivities").getAsString());
+        assertEquals("1,5", AppHost.account("ziad").get("sensitivities").getAsString());
         assertEquals("1,5", new SharedPrefer(screen).getUser().getSensitivities());
         assertEquals("1,5", User.getUser(screen, 6).getSensitivities());
     }
@@ -113,7 +96,7 @@ public class SetSensitivitiesActivityTest {
 
         screen.findViewById(R.id.btnContinue).performClick();
         assertEquals(ProcessingActivity.class, AppHost.next(5000).getClass());
-        assertEquals("-1", ziad().get("sensitivities").getAsString());
+        assertEquals("-1", AppHost.account("ziad").get("sensitivities").getAsString());
         assertEquals("-1", prefs.getUser().getSensitivities());
     }
 }

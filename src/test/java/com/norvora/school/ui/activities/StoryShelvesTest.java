@@ -2,13 +2,11 @@ package com.norvora.school.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +21,6 @@ import com.norvora.school.ui.adapter.AdapterBooks;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -41,15 +38,8 @@ public class StoryShelvesTest {
 
     /** Logs in with LoginActivityNew and follows the app until HomeActivity. */
     static Activity signIn(String name) throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsernameField)).setText(name);
-        ((EditText) login.findViewById(R.id.etPasswordField)).setText(name + "123");
-        login.findViewById(R.id.loginButton).performClick();
-        Activity screen = AppHost.next(10000);
-        while (screen != null && !(screen instanceof HomeActivity)) {
-            screen = AppHost.next(10000);
-        }
-        return screen;
+        Activity screen = AppHost.logIn(name);
+        return screen instanceof HomeActivity ? screen : AppHost.nextUntil(HomeActivity.class);
     }
 
     /** The rows of a laid-out list. */

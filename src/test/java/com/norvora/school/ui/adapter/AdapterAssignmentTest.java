@@ -1,7 +1,6 @@
 package com.norvora.school.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,7 +23,6 @@ import com.norvora.school.network.model.WorkSheet;
 import com.norvora.school.ui.activities.BookExercisesActivity;
 import com.norvora.school.ui.activities.HomeActivity;
 import com.norvora.school.ui.activities.ReadBookStoryActivity;
-import com.norvora.school.ui.activities.SplashActivity;
 import com.norvora.school.ui.activities.TryPremiumActivity;
 import com.norvora.school.ui.activities.VideoPlayerActivity;
 import com.norvora.school.ui.activities.VocabularyExercisesActivity;
@@ -55,29 +53,11 @@ public class AdapterAssignmentTest {
         AppHost.server();
     }
 
-    /** maya's saved account, from the launch through Accounts and Processing to Home. */
-    private static HomeActivity home() throws Exception {
-        AppHost.saveAccount("7", "maya", "tok-maya-2f9d");
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        Robolectric.buildActivity(SplashActivity.class, intent).setup();
-        Activity activity = AppHost.next(10000);
-        while (activity != null && !(activity instanceof HomeActivity)) {
-            activity = AppHost.next(10000);
-        }
-        return (HomeActivity) activity;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        assertTrue(AppHost.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The row of the first assignment of that article type. */
     private static View row(RecyclerView list, ArrayList<Assignment> assignments, String type) {
         for (int i = 0; i < assignments.size(); i++) {
             if (type.equals(assignments.get(i).getArticleType())) {
-                return row(list, i);
+                return AppHost.row(list, i);
             }
         }
         throw new AssertionError("no " + type + " assignment");
@@ -98,15 +78,15 @@ public class AdapterAssignmentTest {
         rv.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(host));
         host.setContentView(rv);
         rv.setAdapter(new AdapterAssignment(host, list, mode, new PlaySound(host)));
-        return ((TextView) row(rv, 0).findViewById(R.id.tvTitle)).getText().toString();
+        return ((TextView) AppHost.row(rv, 0).findViewById(R.id.tvTitle)).getText().toString();
     }
 
     @Test
     public void eachKindOfAssignmentOpensItsScreen() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = AppHost.home("7", "maya", "tok-maya-2f9d");
         // The menu entry: a free account is offered the premium plan for assignments.
         home.findViewById(R.id.txtMenu).performClick();
-        Intent offer = opens(row(home.findViewById(R.id.rvNavigation), 4), TryPremiumActivity.class);
+        Intent offer = opens(AppHost.row(home.findViewById(R.id.rvNavigation), 4), TryPremiumActivity.class);
         assertEquals("assignment", offer.getStringExtra(TryPremiumActivity.KEY_TYPE));
 
         // The class's current assignments, shown as Home shows them.
@@ -118,7 +98,7 @@ public class AdapterAssignmentTest {
         content.setAdapter(new AdapterAssignment(home, list, "current", sound));
 
         assertEquals(home.getString(R.string.assignments_given_by_teacher),
-                ((TextView) row(content, 0).findViewById(R.id.tvTitle)).getText().toString());
+                ((TextView) AppHost.row(content, 0).findViewById(R.id.tvTitle)).getText().toString());
 
         View story = row(content, list, "story");
         assertEquals("Why Is the Sky Blue?", ((TextView) story.findViewById(R.id.tvTitle)).getText().toString());
