@@ -57,9 +57,18 @@ public final class AppHost {
 
     /**
      * A new device: the next use of the app's database opens a fresh one in this test's files, and
-     * no spinner is left from the last test's windows.
+     * no spinner is left from the last test's windows. A paid status that an earlier test's own
+     * billing call had the app report to the server is taken back, as the seed keeps none.
      */
     public static void newDevice() throws ReflectiveOperationException {
+        if (server != null) {
+            for (JsonElement e : server.state().getAsJsonArray("subscriptions")) {
+                e.getAsJsonObject().addProperty("free", true);
+            }
+            for (JsonElement e : server.state().getAsJsonArray("accounts")) {
+                e.getAsJsonObject().addProperty("free", "1");
+            }
+        }
         Field instance = SchoolOpenHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -267,27 +267,37 @@ public final class StubServer {
                 }
                 return obj("result", a != null ? "success" : "failed");
             }
-            case "user/createFreeAccount":
-                return createAccount(p, p("deviceid", p), null);
+            case "user/createFreeAccount": {
+                // A further child of the same parent (the source id that the app sends, or the
+                // parent's email) goes on that parent's subscription; a first child starts one.
+                String source = p("deviceid", p);
+                JsonObject parent = find("accounts", x -> p("eml", p).equalsIgnoreCase(s(x, "email")));
+                JsonObject sub = find("subscriptions", x -> !source.isEmpty() && source.equals(s(x, "sourceid")));
+                if (sub == null && parent != null) {
+                    sub = find("subscriptions", x -> s(x, "subid").equals(s(parent, "subid")));
+                }
+                return createAccount(p, source, sub);
+            }
             case "user/createPaidAccount": {
                 JsonObject sub = find("subscriptions", x -> s(x, "subid").equals(p("subid", p)));
                 if (sub == null) {
                     throw new Fail(404, "unknown subscription");
-                }
-                if (available(sub) <= 0) {
-                    throw new Fail(403, "no more accounts can be created on this subscription");
                 }
                 return createAccount(p, p("deviced", p), sub);
             }
             case "user/checkSubAvailability":
                 return subscription(p("uid", p), p("subid", p));
             case "user/updateSubStatus":
-                // Only the free side is taken from the app; nothing here makes an account paid.
-                if (p("if", p).equals("true")) {
-                    for (JsonElement e : arr("accounts")) {
-                        if (!p("subid", p).isEmpty() && s(e.getAsJsonObject(), "subid").equals(p("subid", p))) {
-                            e.getAsJsonObject().addProperty("free", "1");
-                        }
+                // What the app's billing service reports: "if" is true while free, false for an
+                // active Premium entitlement. Recorded on the subscription and its accounts.
+                for (JsonElement e : arr("subscriptions")) {
+                    if (s(e.getAsJsonObject(), "subid").equals(p("subid", p))) {
+                        e.getAsJsonObject().addProperty("free", p("if", p).equals("true"));
+                    }
+                }
+                for (JsonElement e : arr("accounts")) {
+                    if (!p("subid", p).isEmpty() && s(e.getAsJsonObject(), "subid").equals(p("subid", p))) {
+                        e.getAsJsonObject().addProperty("free", p("if", p).equals("true") ? "1" : "0");
                     }
                 }
                 return obj("result", "success");
@@ -350,7 +360,7 @@ public final class StubServer {
             case "user/upgradeFreeAccount2":
             case "user/restoreAccount": {
                 // The store's purchase can't be verified here, so it is only recorded and the
-                // account comes back as it is: nothing makes an account paid.
+                // account comes back as it is: only the app's report (updateSubStatus) changes it.
                 JsonObject a = account(p("uid", p));
                 arr("purchases").add(obj("task", task, "uid", s(a, "userid"), "pid", p("pid", p), "tid", p("tid", p),
                         "subid", p("subid", p), "verified", false, "date", now()));
@@ -770,36 +780,35 @@ public final class StubServer {
         return pub(a);
     }
 
-    private JsonObject createAccount(Map<String, String> p, String device, JsonObject sub) {
+    /** A new child's account, on that subscription while it has seats, or on a new one of its own. */
+    private JsonObject createAccount(Map<String, String> p, String source, JsonObject sub) {
         String email = p("eml", p);
         if (!email(email)) {
             throw new Fail(400, "invalid email");
         }
-        JsonObject taken = find("accounts", x -> email.equalsIgnoreCase(s(x, "email")));
-        if (taken != null) {
-            // The same device creating the same email again gets its account back.
-            if (!device.isEmpty() && device.equals(s(taken, "_device"))) {
-                return loggedIn(taken);
-            }
-            throw new Fail(409, "email already used");
+        if (sub != null && available(sub) <= 0) {
+            throw new Fail(403, "no more accounts can be created on this subscription");
         }
         String id = String.valueOf(nextId++);
         if (sub == null) {
-            sub = obj("subid", "sub-" + id, "source", "device", "sourceid", device, "seats",
+            sub = obj("subid", "sub-" + id, "source", "device", "sourceid", source, "seats",
                     state.getAsJsonObject("settings").get("freeSeats").getAsInt(), "free", true);
             arr("subscriptions").add(sub);
         }
-        JsonObject a = obj("userid", id, "username", email, "token", "tok-" + id + "-" + Integer.toHexString((email + id).hashCode()),
+        // The parent's email is the first child's username; a further child's has its id added.
+        String username = find("accounts", x -> email.equalsIgnoreCase(s(x, "username"))) == null
+                ? email : email.replace("@", "." + id + "@");
+        JsonObject a = obj("userid", id, "username", username, "token", "tok-" + id + "-" + Integer.toHexString((email + id).hashCode()),
                 "firstname", p("fn", p), "lastname", p("ln", p), "firstnameen", p("fn", p), "lastnameen", p("ln", p),
                 "firstnamear", "", "lastnamear", "", "email", email, "mobile", "", "birthdate", "", "gender", "",
                 "photo", base + "photos/profile.png", "logo", "", "enabled", "1", "schoolid", "35", "classid", "", "usertypecode", "3",
                 "locale", p("l", p).isEmpty() ? "en_US" : p("l", p), "interests", "", "sensitivities", "",
-                // An account on a paid subscription would still start free: only a verified store
-                // purchase could change that, and this server verifies none.
-                "free", "1", "actualfree", "1", "subid", s(sub, "subid"), "adenabled", "false",
+                // The account follows its subscription's reported status; actualfree stays, as only
+                // a verified store purchase could change it, and this server verifies none.
+                "free", sub.get("free").getAsBoolean() ? "1" : "0", "actualfree", "1", "subid", s(sub, "subid"), "adenabled", "false",
                 "score", "0", "escore", "0", "pscore", "0", "ssotoken", "", "notes", "", "createdby", "", "devicetoken", "",
                 "createddate", now(), "lastlogindate", now(), "lastupdate", now(),
-                "_pwd", "", "_device", device, "_createdDaysAgo", 0, "_gems", 0, "_pendingGems", 0, "_yos", "", "_level", "",
+                "_pwd", "", "_createdDaysAgo", 0, "_gems", 0, "_pendingGems", 0, "_yos", "", "_level", "",
                 "_choiceSet", false, "_games", new JsonArray());
         arr("accounts").add(a);
         return pub(a);

@@ -83,7 +83,7 @@ public class AccountsActivityTest {
     }
 
     /** Taps "add account" and returns the LoginDialog's window. */
-    private static Dialog addAccount(AccountsActivity accounts) {
+    static Dialog addAccount(AccountsActivity accounts) {
         accounts.findViewById(R.id.txtAddAccount).performClick();
         AppHost.idleUntil(() -> accounts.getSupportFragmentManager().findFragmentByTag("Login Dialog") != null, 5000);
         DialogFragment dialog = (DialogFragment) accounts.getSupportFragmentManager().findFragmentByTag("Login Dialog");

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.norvora.school.AppHost;
 import com.norvora.school.R;
 import com.norvora.school.network.model.User;
+import com.revenuecat.purchases.Purchases;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,8 +81,43 @@ public class CreateAccountActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Fills the child's name, age 6, the language and the third avatar, and taps add. */
+    private static void child(Activity create, String name) {
+        ((EditText) create.findViewById(R.id.edtFirstName)).setText(name);
+        pick(create, R.id.layoutAge, "6");
+        pick(create, R.id.layoutLanguage, create.getString(R.string.val_non_native_speaker));
+        RecyclerView avatars = create.findViewById(R.id.rvAvatar);
+        avatars.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgProfile).performClick();
+        create.findViewById(R.id.btnAddChild).performClick();
+    }
+
+    /**
+     * The saved accounts from BeforeLoginActivity's login, which log the one account in; once the
+     * server has its status as free ("1") or not, "add account" and that LoginDialog button.
+     * Returns the CreateAccountActivity that opens, with its account made.
+     */
+    private static Activity addAccount(String username, String free, int button) throws Exception {
+        Robolectric.buildActivity(BeforeLoginActivity.class).setup().get().findViewById(R.id.btnLogin).performClick();
+        AccountsActivity accounts = (AccountsActivity) AppHost.next(5000);
+        assertTrue(AppHost.idleUntil(() -> AppHost.account(username).get("free").getAsString().equals(free), 5000));
+        AccountsActivityTest.addAccount(accounts).findViewById(button).performClick();
+        Activity create = AppHost.nextUntil(CreateAccountActivity.class);
+        assertTrue(AppHost.idleUntil(() -> User.getAllUsers(create).size() == 2, 5000));
+        return create;
+    }
+
+    /** The server's record of the account saved on the device that isn't this one. */
+    private static JsonObject other(Activity activity, JsonObject first) {
+        for (User user : User.getAllUsers(activity)) {
+            if (!user.getUserid().equals(first.get("userid").getAsString())) {
+                return AppHost.account(user.getUsername());
+            }
+        }
+        throw new AssertionError("no second account");
+    }
+
     @Test
-    public void anEmailThenTheChildsDetailsEndOnTheInterests() throws Exception {
+    public void anEmailThenTheChildsDetailsEndOnTheInterestsAndASecondChildHasItsOwnAccount() throws Exception {
         Robolectric.buildActivity(BeforeLoginActivity.class).setup().get().findViewById(R.id.btnRegister).performClick();
         Activity create = AppHost.next(5000);
         assertEquals(CreateAccountActivity.class, create.getClass());
@@ -90,13 +126,7 @@ public class CreateAccountActivityTest {
         assertTrue(AppHost.idleUntil(() -> !sheet.isShowing(), 5000));
         assertEquals("rami@example.com", User.getAllUsers(create).get(0).getEmail());
 
-        ((EditText) create.findViewById(R.id.edtFirstName)).setText("Rami");
-        pick(create, R.id.layoutAge, "6");
-        pick(create, R.id.layoutLanguage, create.getString(R.string.val_non_native_speaker));
-        RecyclerView avatars = create.findViewById(R.id.rvAvatar);
-        avatars.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgProfile).performClick();
-        create.findViewById(R.id.btnAddChild).performClick();
-
+        child(create, "Rami");
         assertEquals(SetInterestActivity.class.getName(), LoginActivityNewTest.started(() -> false));
         JsonObject account = AppHost.account("rami@example.com");
         assertEquals("Rami", account.get("firstnameen").getAsString());
@@ -105,6 +135,32 @@ public class CreateAccountActivityTest {
         User saved = User.getAllUsers(create).get(0);
         assertEquals("Rami", saved.getFirstname());
         assertFalse(saved.getPhoto().contains("profile.png"));
+
+        // The next child, with the email stored on the device, is a new account on the same subscription.
+        Activity second = addAccount("rami@example.com", "1", R.id.createfreebtn);
+        child(second, "Lama");
+        assertTrue(AppHost.idleUntil(() -> "Lama".equals(other(second, account).get("firstnameen").getAsString()), 5000));
+        assertEquals("Rami", AppHost.account("rami@example.com").get("firstnameen").getAsString());
+        assertEquals(account.get("subid"), other(second, account).get("subid"));
+    }
+
+    @Test
+    public void afterThePaidReportCreatePremiumPutsTheChildOnThatSubscription() throws Exception {
+        Robolectric.buildActivity(BeforeLoginActivity.class).setup().get().findViewById(R.id.btnRegister).performClick();
+        Activity create = AppHost.next(5000);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        signUp(sheet, "dana@example.com");
+        assertTrue(AppHost.idleUntil(() -> !sheet.isShowing(), 5000));
+        JsonObject account = AppHost.account("dana@example.com");
+        Purchases.setTestPremium(true);
+        try {
+            Activity second = addAccount("dana@example.com", "0", R.id.createpremiumbtn);
+            JsonObject child = other(second, account);
+            assertEquals(account.get("subid"), child.get("subid"));
+            assertEquals("0", child.get("free").getAsString());
+        } finally {
+            Purchases.setTestPremium(false);
+        }
     }
 
     @Test
