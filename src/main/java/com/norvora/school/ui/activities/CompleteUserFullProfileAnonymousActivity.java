@@ -72,6 +72,7 @@ public class CompleteUserFullProfileAnonymousActivity extends AppCompatActivity 
     private LinearLayout layoutEmail, layoutToggle;
     private RadioButton radioEmail, radioSMS;
     private TextView tvEmail;
+    private CountryCodePicker ccPicker;
 
     private final Calendar myCalendar = Calendar.getInstance();
     private String mode="";
@@ -114,7 +115,7 @@ public class CompleteUserFullProfileAnonymousActivity extends AppCompatActivity 
         }        if(mode!= null && mode.equalsIgnoreCase("complete")){
             imgBack.setVisibility(View.GONE);
         }
-        CountryCodePicker ccPicker = findViewById(R.id.ccPicker);
+        ccPicker = findViewById(R.id.ccPicker);
         TextView tvTitle;
         TextView tvFirstName;
         TextView tvLastName;
@@ -282,7 +283,8 @@ public class CompleteUserFullProfileAnonymousActivity extends AppCompatActivity 
             AppUtils.showCustomProgressDialog(getActivity(), false);
             AppUtils.hideKeyboard(this);
             // Every field goes out as a text/plain part, the photo included as a base64 string.
-            // The hidden contact field is sent as an empty string.
+            // The hidden contact field is sent as an empty string; a mobile number goes with the
+            // picker's country code.
             Call<CompleteProfileanonymousResponse> call = apiInterface.completeProfileanonymous("user", "completeProfileanonymous", "json",
                     RequestBody.create(MediaType.parse("text/plain"), user.getUserid()),
                     RequestBody.create(MediaType.parse("text/plain"), etFirstName.getText().toString()),
@@ -290,7 +292,8 @@ public class CompleteUserFullProfileAnonymousActivity extends AppCompatActivity 
                     RequestBody.create(MediaType.parse("text/plain"), etEmail.getText().toString()),
                     RequestBody.create(MediaType.parse("text/plain"), etDob.getText().toString()),
                     RequestBody.create(MediaType.parse("text/plain"), selectedImage64),
-                    RequestBody.create(MediaType.parse("text/plain"), etMobile.getText().toString()));
+                    RequestBody.create(MediaType.parse("text/plain"), etMobile.getText().toString().isEmpty() ? ""
+                            : ccPicker.getSelectedCountryCodeWithPlus() + etMobile.getText().toString()));
             call.enqueue(new Callback<CompleteProfileanonymousResponse>() {
                 @Override
                 public void onResponse(Call<CompleteProfileanonymousResponse> call, Response<CompleteProfileanonymousResponse> response) {

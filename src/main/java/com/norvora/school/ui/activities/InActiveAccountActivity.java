@@ -371,10 +371,8 @@ public class InActiveAccountActivity extends AppCompatActivity implements View.O
                                 sharedPrefer.setUser(user);
                                 if (user.getPhoto().contains("profile.png") || !Constant.isValidEmail(user.getEmail())) {
                                     if (Constant.isValidString(user.getFirstname()) && Constant.isValidString(user.getLastname())) {
-                                        if (!Constant.isValidEmail(user.getEmail())) {
-                                            startActivity(new Intent(getActivity(), CompleteUserProfileRegulerActivity.class));
-                                            finish();
-                                        }
+                                        startActivity(new Intent(getActivity(), CompleteUserProfileRegulerActivity.class));
+                                        finish();
                                     } else {
                                         startActivity(new Intent(getActivity(), CompleteUserFullProfileAnonymousActivity.class));
                                         finish();

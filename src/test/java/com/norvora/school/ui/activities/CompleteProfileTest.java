@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -120,13 +121,15 @@ public class CompleteProfileTest {
 
     @Test
     public void anAnonymousProfileSavesNamesPhoneBirthDateAndPhotoThenGoesToInterests() throws Exception {
+        // The device's network is Jordan's: the picker starts on +962, and the number goes with it.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso("jo");
         Activity screen = logIn("anon");
         assertEquals(CompleteUserFullProfileAnonymousActivity.class, screen.getClass());
 
         pickPhoto(screen);
         type(screen, R.id.etFirstName, "Adam");
         type(screen, R.id.etLastName, "Fares");
-        type(screen, R.id.etMobile, "0791234567");
+        type(screen, R.id.etMobile, "791234567");
         assertNull(pickDate(screen, 2017, Calendar.MARCH, 9));
         screen.findViewById(R.id.btnSave).performClick();
         assertEquals(SetInterestActivity.class, AppHost.next(5000).getClass());
@@ -134,7 +137,7 @@ public class CompleteProfileTest {
         JsonObject saved = account("anon");
         assertEquals("Adam", saved.get("firstname").getAsString());
         assertEquals("Fares", saved.get("lastname").getAsString());
-        assertEquals("0791234567", saved.get("mobile").getAsString());
+        assertEquals("+962791234567", saved.get("mobile").getAsString());
         assertEquals("2017-03-09", saved.get("birthdate").getAsString());
         assertTrue(saved.get("photo").getAsString().contains("photos/5-"));
         User user = new SharedPrefer(screen).getUser();

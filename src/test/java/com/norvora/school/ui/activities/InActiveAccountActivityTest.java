@@ -17,6 +17,7 @@ import com.norvora.school.R;
 import com.norvora.school.network.model.User;
 import com.norvora.school.utils.CustomActivateAccountDialog;
 import com.norvora.school.utils.SharedPrefer;
+import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.models.StoreProduct;
 
 import org.junit.After;
@@ -79,14 +80,31 @@ public class InActiveAccountActivityTest {
         assertEquals("2.5JOD" + paywall.getString(R.string._month), text(paywall, R.id.tvPriceMonthly));
         assertEquals("20.0JOD" + paywall.getString(R.string._year), text(paywall, R.id.tvPriceAnual));
 
+        int purchases = AppHost.server().state().getAsJsonArray("purchases").size();
         paywall.findViewById(R.id.layoutMonthly).performClick();
         paywall.findViewById(R.id.btnContinue).performClick();
         assertTrue(toasted(REFUSED));
         // Nothing was bought: the account stays disabled and no screen opens.
         assertFalse(paywall.isFinishing());
         assertEquals("0", new SharedPrefer(paywall).getUser().getEnabled());
-        for (JsonElement e : AppHost.server().state().getAsJsonArray("purchases")) {
-            assertFalse(e.getAsJsonObject().get("uid").getAsString().equals("3"));
+        assertEquals(purchases, AppHost.server().state().getAsJsonArray("purchases").size());
+    }
+
+    @Test
+    public void aCompletedPurchaseOfAnAccountWithTheDefaultPhotoOpensTheProfileToComplete() throws Exception {
+        Activity paywall = logInLina();
+        JsonObject lina = AppHost.account("lina");
+        String photo = lina.get("photo").getAsString();
+        // Both names and a valid email, but the default photo.
+        lina.addProperty("photo", photo.replace("lina.png", "profile.png"));
+        Purchases.setTestPremium(true);
+        try {
+            assertTrue(AppHost.idleUntil(() -> text(paywall, R.id.tvPriceAnual).length() > 0, 5000));
+            paywall.findViewById(R.id.btnContinue).performClick();
+            assertEquals(CompleteUserProfileRegulerActivity.class.getName(), LoginActivityNewTest.started(() -> false));
+        } finally {
+            Purchases.setTestPremium(false);
+            lina.addProperty("photo", photo);
         }
     }
 
