@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,8 +58,8 @@ public final class AppHost {
 
     /**
      * A new device: the next use of the app's database opens a fresh one in this test's files, and
-     * no spinner is left from the last test's windows. A paid status that an earlier test's own
-     * billing call had the app report to the server is taken back, as the seed keeps none.
+     * no spinner is left from the last test's windows. A paid status that an earlier test gave an
+     * account or had the app report to the server is taken back, as the seed keeps none.
      */
     public static void newDevice() throws ReflectiveOperationException {
         if (server != null) {
@@ -207,9 +208,9 @@ public final class AppHost {
         });
     }
 
-    /** Draws the activity's window into a PNG under target/screens. */
-    public static File screenshot(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+    /** Draws the window (an activity's or a dialog's) into a PNG under target/screens. */
+    public static File screenshot(Window window, String name) throws IOException {
+        View root = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");

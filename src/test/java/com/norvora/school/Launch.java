@@ -31,7 +31,7 @@ public class Launch {
         int screen = 1;
         while (activity != null) {
             String name = activity.getClass().getSimpleName();
-            System.out.println("opened " + name + " -> " + AppHost.screenshot(activity, screen++ + "-" + name));
+            System.out.println("opened " + name + " -> " + AppHost.screenshot(activity.getWindow(), screen++ + "-" + name));
             Activity next = AppHost.next(10000);
             if (next == null) {
                 System.out.println("waits for the user on " + name);

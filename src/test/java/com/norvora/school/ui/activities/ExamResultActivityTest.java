@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The quiz's result screen (job 18): stars, gems, related stories, ratings, review, achievements. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ExamResultActivityTest {
 
@@ -99,6 +101,10 @@ public class ExamResultActivityTest {
         AppHost.idleUntil(() -> related.findViewHolderForAdapterPosition(0) != null, 3000);
         RecyclerView books = related.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvBook);
         assertEquals(3, books.getAdapter().getItemCount());
+        // The rating row reads on its own panel: "Write a review" keeps to one line.
+        assertEquals(1, ((TextView) result.findViewById(R.id.txtWriteReview)).getLineCount());
+        ((View) related.getParent().getParent()).scrollTo(0, 200);
+        AppHost.screenshot(result.getWindow(), "exam-result");
 
         View card = result.findViewById(R.id.layoutCollectDiamond);
         assertEquals(View.VISIBLE, card.getVisibility());
@@ -147,13 +153,15 @@ public class ExamResultActivityTest {
 
     @Test
     public void aRetakenQuizGivesNoGemsAndNoNewAchievement() throws Exception {
-        ExamResultActivity first = quiz("108", 2);
-        assertEquals("2", first.getIntent().getStringExtra(BookExamActivity.KEY_REWARD));
+        // Every book's quiz has three questions: all right is the top result.
+        ExamResultActivity first = quiz("108", 3);
+        assertEquals("3", first.getIntent().getStringExtra(BookExamActivity.KEY_REWARD));
         AppHost.next(8000);
+        assertEquals(first.getString(R.string.excellent), ((TextView) first.findViewById(R.id.txtMessage)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.layoutCollectDiamond).getVisibility());
 
         int earned = earned().size();
-        ExamResultActivity again = quiz("108", 2);
+        ExamResultActivity again = quiz("108", 3);
         assertEquals("0", again.getIntent().getStringExtra(BookExamActivity.KEY_REWARD));
         assertNull(AppHost.next(8000));
         assertEquals(earned, earned().size());

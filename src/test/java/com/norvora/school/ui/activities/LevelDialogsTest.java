@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 
 /** Job 13: the years-of-study dialog (updateyos) and the level dialog hosted by LeavingReason (updatelevel). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class LevelDialogsTest {
 
@@ -149,6 +152,8 @@ public class LevelDialogsTest {
         dialog.findViewById(R.id.btnSubmit).performClick();
         assertTrue(AppHost.idleUntil(() -> dialog.findViewById(R.id.layoutSuccess).getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.layoutDetails).getVisibility());
+        assertEquals("Thank you, your level was saved.", ((TextView) dialog.findViewById(R.id.txtSubmittedLevel)).getText().toString());
+        AppHost.screenshot(dialog.getWindow(), "level-en");
         // An English account gives its level as years of study.
         assertEquals("7", account("sara").get("_yos").getAsString());
 
@@ -161,6 +166,7 @@ public class LevelDialogsTest {
     @Test
     public void anArabicAccountSendsAnAgeAndNoChoiceIsRefused() throws Exception {
         Dialog dialog = dialogOf(leavingReason(home("omar")));
+        AppHost.screenshot(dialog.getWindow(), "level-ar-details");
         dialog.findViewById(R.id.btnSubmit).performClick();
         assertTrue(AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
         assertEquals(View.GONE, dialog.findViewById(R.id.layoutSuccess).getVisibility());
@@ -169,6 +175,7 @@ public class LevelDialogsTest {
         dialog.findViewById(R.id.btnSubmit).performClick();
         assertTrue(AppHost.idleUntil(() -> dialog.findViewById(R.id.layoutSuccess).getVisibility() == View.VISIBLE, 5000));
         assertEquals("9", account("omar").get("_level").getAsString());
+        AppHost.screenshot(dialog.getWindow(), "level-ar");
         assertEquals("", account("omar").get("_yos").getAsString());
     }
 }

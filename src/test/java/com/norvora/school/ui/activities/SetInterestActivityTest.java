@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9, interests: the server's interest groups show, the picks are saved on the server and the device, and the flow goes on. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class SetInterestActivityTest {
 
@@ -92,6 +96,10 @@ public class SetInterestActivityTest {
                 list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pulseImage).getVisibility());
 
         AppHost.idleUntil(() -> false, 300);
+        // The pulse is a ring: the card's icon and name show through it.
+        assertEquals(PixelFormat.TRANSLUCENT,
+                ((ImageView) AppHost.row(list, 0).findViewById(R.id.pulseImage)).getDrawable().getOpacity());
+        AppHost.screenshot(screen.getWindow(), "interest-pulse");
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", account("omar").get("interests").getAsString());
