@@ -1,6 +1,7 @@
 package com.norvora.school.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,15 +16,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norvora.school.AppHost;
 import com.norvora.school.R;
-import com.norvora.school.network.ApiClient;
-import com.norvora.school.network.ApiInterface;
 import com.norvora.school.network.model.Assignment;
 import com.norvora.school.network.model.Books;
 import com.norvora.school.network.model.WorkSheet;
 import com.norvora.school.ui.activities.BookExercisesActivity;
 import com.norvora.school.ui.activities.HomeActivity;
 import com.norvora.school.ui.activities.ReadBookStoryActivity;
-import com.norvora.school.ui.activities.TryPremiumActivity;
 import com.norvora.school.ui.activities.VideoPlayerActivity;
 import com.norvora.school.ui.activities.VocabularyExercisesActivity;
 import com.norvora.school.ui.activities.WorksheetDetailsActivity;
@@ -39,10 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * Job 26, assignments: AdapterAssignment shows getAssignment's list, each kind (story, lesson,
- * exercise, worksheet) in its own row under a header, and each row opens its screen. HomeActivity
- * sends a free account to TryPremiumActivity instead, so the list is shown in Home's content list
- * as Home would show it for a paid one.
+ * Job 26, assignments: Home's menu shows a paid account the class's current assignments, each kind
+ * (story, lesson, exercise, worksheet) in its own row under a header, and each row opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterAssignmentTest {
@@ -53,14 +49,14 @@ public class AdapterAssignmentTest {
         AppHost.server();
     }
 
-    /** The row of the first assignment of that article type. */
-    private static View row(RecyclerView list, ArrayList<Assignment> assignments, String type) {
-        for (int i = 0; i < assignments.size(); i++) {
-            if (type.equals(assignments.get(i).getArticleType())) {
+    /** The first row of that view type. */
+    private static View row(RecyclerView list, int viewType) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == viewType) {
                 return AppHost.row(list, i);
             }
         }
-        throw new AssertionError("no " + type + " assignment");
+        throw new AssertionError("no row of type " + viewType);
     }
 
     /** Taps the view and gives the screen that the app asked for. */
@@ -83,24 +79,18 @@ public class AdapterAssignmentTest {
 
     @Test
     public void eachKindOfAssignmentOpensItsScreen() throws Exception {
+        // The class account is paid: its record on the server says so.
+        AppHost.account("maya").addProperty("free", "0");
         HomeActivity home = AppHost.home("7", "maya", "tok-maya-2f9d");
-        // The menu entry: a free account is offered the premium plan for assignments.
         home.findViewById(R.id.txtMenu).performClick();
-        Intent offer = opens(AppHost.row(home.findViewById(R.id.rvNavigation), 4), TryPremiumActivity.class);
-        assertEquals("assignment", offer.getStringExtra(TryPremiumActivity.KEY_TYPE));
-
-        // The class's current assignments, shown as Home shows them.
-        ArrayList<Assignment> list = ApiClient.getClient().create(ApiInterface.class).getAssignment("user", "getAssignments",
-                "json", "current", "7", home.getString(R.string.version_name)).execute().body();
-        PlaySound sound = new PlaySound(home);
-        sound.loadHomeScreenSound();
+        AppHost.row(home.findViewById(R.id.rvNavigation), 4).performClick();
         RecyclerView content = home.findViewById(R.id.rvContent);
-        content.setAdapter(new AdapterAssignment(home, list, "current", sound));
+        assertTrue(AppHost.idleUntil(() -> content.getAdapter() instanceof AdapterAssignment, 5000));
 
         assertEquals(home.getString(R.string.assignments_given_by_teacher),
                 ((TextView) AppHost.row(content, 0).findViewById(R.id.tvTitle)).getText().toString());
 
-        View story = row(content, list, "story");
+        View story = row(content, AdapterAssignment.VIEW_BOOK);
         assertEquals("Why Is the Sky Blue?", ((TextView) story.findViewById(R.id.tvTitle)).getText().toString());
         Intent read = opens(story.findViewById(R.id.layoutReadBook), ReadBookStoryActivity.class);
         assertEquals("104", ((Books) read.getSerializableExtra("key_book")).getId());
@@ -111,17 +101,17 @@ public class AdapterAssignmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals("record", opens(story.findViewById(R.id.layoutRecord), ReadBookStoryActivity.class).getStringExtra("key_mode"));
 
-        View lesson = row(content, list, "lesson");
+        View lesson = row(content, AdapterAssignment.VIEW_VIDEO);
         Intent video = opens(lesson.findViewById(R.id.layoutViewLesson), VideoPlayerActivity.class);
         assertEquals("nrvAnimal01", video.getStringExtra("key_video_id"));
         assertEquals("video", video.getStringExtra("key_mode"));
         assertEquals("exercises", opens(lesson.findViewById(R.id.layoutSolveExercises), VideoPlayerActivity.class).getStringExtra("key_mode"));
 
-        View exercise = row(content, list, "exercise");
+        View exercise = row(content, AdapterAssignment.VIEW_EXERCISE);
         assertEquals("101", opens(exercise.findViewById(R.id.layoutSolveExercises), VocabularyExercisesActivity.class)
                 .getStringExtra("key_book_id"));
 
-        View worksheet = row(content, list, "worksheet");
+        View worksheet = row(content, AdapterAssignment.VIEW_WORKSHEET);
         Intent sheet = opens(worksheet.findViewById(R.id.layoutViewWorksheet), WorksheetDetailsActivity.class);
         assertEquals("Turtle Colouring", ((WorkSheet) sheet.getSerializableExtra("key_worksheet")).getTitle());
     }
