@@ -154,7 +154,8 @@ public class UserDataClass {
             values.put(COLUMN_FIRSTNAMEAR, user.getFirstnamear() == null ? "" : user.getFirstnamear().toString());
             values.put(COLUMN_LASTNAMEAR, user.getLastnamear() == null ? "" : user.getLastnamear().toString());
             values.put(COLUMN_USERNAME, user.getUsername() == null ? "" : user.getUsername().toString());
-            values.put(COLUMN_PASSWORD, user.getPassword() == null ? "" : user.getPassword().toString());
+            // The password is never kept on the device; the column stays empty.
+            values.put(COLUMN_PASSWORD, "");
             values.put(COLUMN_DOB, user.getBirthdate() == null ? "" : user.getBirthdate().toString());
             values.put(COLUMN_TOKEN, user.getToken() == null ? "" : user.getToken().toString());
             values.put(COLUMN_PHOTO, user.getPhoto() == null ? "" : user.getPhoto().toString());
@@ -190,6 +191,7 @@ public class UserDataClass {
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().log("UserDataClass createUser => Exception => " + e.getLocalizedMessage());
+            throw e;
         }
     }
 
@@ -227,7 +229,7 @@ public class UserDataClass {
             values.put(COLUMN_FIRSTNAMEAR, user.getFirstnamear() == null ? "" : user.getFirstnamear().toString());
             values.put(COLUMN_LASTNAMEAR, user.getLastnamear() == null ? "" : user.getLastnamear().toString());
             values.put(COLUMN_USERNAME, user.getUsername() == null ? "" : user.getUsername().toString());
-            values.put(COLUMN_PASSWORD, user.getPassword() == null ? "" : user.getPassword().toString());
+            values.put(COLUMN_PASSWORD, "");
             values.put(COLUMN_DOB, user.getBirthdate() == null ? "" : user.getBirthdate().toString());
             values.put(COLUMN_TOKEN, user.getToken() == null ? "" : user.getToken().toString());
             values.put(COLUMN_PHOTO, user.getPhoto() == null ? "" : user.getPhoto().toString());

@@ -57,9 +57,10 @@ import retrofit2.http.Url;
 public interface ApiInterface {
 
     // User
-    @GET("caller.php")
+    @FormUrlEncoded
+    @POST("caller.php")
     Call<User> login(@Query("page") String page, @Query("task") String task,
-                     @Query("un") String email, @Query("pwd") String password, @Query("format") String format);
+                     @Field("un") String email, @Field("pwd") String password, @Query("format") String format);
 
     @GET("caller.php")
     @Headers("Cache-control: no-cache")

@@ -89,7 +89,9 @@ public class StoreTest {
 
         String[] saved = account("42", "2024-10-01 08:00:00");
         assertTrue(User.createUser(context, user(saved)));
-        // createUser and updateUser write no _classid, so it reads back as the text "null".
+        // The password is never kept on the device, and createUser and updateUser write no
+        // _classid, so it reads back as the text "null".
+        saved[4] = "";
         saved[6] = "null";
         assertArrayEquals(saved, fields(User.getUser(context, 42)));
         assertArrayEquals(saved, fields(User.getAllUsers(context).get(0)));

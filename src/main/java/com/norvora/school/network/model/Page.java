@@ -43,8 +43,9 @@ public class Page implements Serializable {
 
     /**
      * Not exposed to Gson, so it is never filled from or written to JSON; only setRange sets it.
+     * Range is not serializable, so the field is left out when a page is serialized.
      */
-    private Range<Integer> range;
+    private transient Range<Integer> range;
 
     public Page() {
     }

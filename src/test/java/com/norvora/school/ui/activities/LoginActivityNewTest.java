@@ -85,6 +85,17 @@ public class LoginActivityNewTest {
     }
 
     @Test
+    public void theCredentialsTravelInTheBodyNotInTheAddress() throws Exception {
+        okhttp3.Request request = com.norvora.school.network.ApiClient.getClient()
+                .create(com.norvora.school.network.ApiInterface.class).login("user", "login", "sara", "md5", "json").request();
+        assertEquals("POST", request.method());
+        assertNull(request.url().queryParameter("pwd"));
+        okio.Buffer body = new okio.Buffer();
+        request.body().writeTo(body);
+        assertEquals("un=sara&pwd=md5", body.readUtf8());
+    }
+
+    @Test
     public void postAuthRoutesByTheAccountsState() throws Exception {
         String[][] routes = {
                 {"lina", InActiveAccountActivity.class.getName()},
