@@ -103,7 +103,10 @@ public abstract class AdapterAchievement extends RecyclerView.Adapter<RecyclerVi
         @Override
         public void onClick(View v) {
             // Passes the current adapter position and the whole list, so the handler must look the
-            // item up itself; the position can be NO_POSITION while the list is changing.
+            // item up itself; while the list is changing the position is NO_POSITION and the click
+            // is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             onClickItem(getAdapterPosition(), achievementsResponseArrayList);
         }
     }

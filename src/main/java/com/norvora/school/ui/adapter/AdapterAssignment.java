@@ -244,8 +244,10 @@ public class AdapterAssignment extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Every click plays sound 1 first, even on a view this handler does not act on.
             playSound.playSound(1);
             // The position is read when the click happens, not when the row was bound. During a
-            // layout change getAdapterPosition() can return NO_POSITION (-1), which makes get()
-            // throw.
+            // layout change getAdapterPosition() can return NO_POSITION (-1); the click is then
+            // dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             Assignment assignment = assignmentArrayList.get(getAdapterPosition());
             Books book = assignment.getBooks();
             switch (v.getId()) {
@@ -305,6 +307,8 @@ public class AdapterAssignment extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
             playSound.playSound(1);
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             Assignment assignment = assignmentArrayList.get(getAdapterPosition());
             Video video = assignment.getVideo();
             Intent intent;
@@ -357,6 +361,8 @@ public class AdapterAssignment extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View v) {
             playSound.playSound(1);
             if (v.getId() == R.id.layoutSolveExercises) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 Assignment assignment = assignmentArrayList.get(getAdapterPosition());
                 Exercise exercise = assignment.getExercise();
                 Intent intent = new Intent(context, VocabularyExercisesActivity.class);
@@ -390,6 +396,8 @@ public class AdapterAssignment extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View v) {
             playSound.playSound(1);
             if (v.getId() == R.id.layoutViewWorksheet) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 Assignment assignment = assignmentArrayList.get(getAdapterPosition());
                 WorkSheet workSheet = assignment.getWorkSheet();
 

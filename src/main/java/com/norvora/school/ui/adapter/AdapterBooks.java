@@ -94,8 +94,12 @@ public abstract class AdapterBooks extends RecyclerView.Adapter<RecyclerView.Vie
     private void populateItemRows(ViewHolder viewHolder, int position) {
         int level = 1;
         // The row is re-read through Books.getBook by numeric id rather than shown from the list
-        // entry itself. A non-numeric id throws NumberFormatException here.
+        // entry itself, which stands in for a book that is not in the store. A non-numeric id
+        // throws NumberFormatException here.
         Books book = Books.getBook(context, Integer.parseInt(booksArrayList.get(position).getId()));
+        if (book == null) {
+            book = booksArrayList.get(position);
+        }
 
         // Any failure, including a null book or a null read flag, falls back to the not-read
         // icons. Both branches set visibility so a recycled holder never keeps the previous book's
@@ -247,8 +251,10 @@ public abstract class AdapterBooks extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View v) {
-            // The binding position can be RecyclerView.NO_POSITION (-1) during a layout change,
-            // and it is passed on unchecked.
+            // The binding position can be RecyclerView.NO_POSITION (-1) during a layout change;
+            // the click is then dropped.
+            if (getBindingAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             onClickItem(getBindingAdapterPosition());
         }
     }

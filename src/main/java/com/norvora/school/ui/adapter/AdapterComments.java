@@ -102,8 +102,10 @@ public abstract class AdapterComments extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public void onClick(View v) {
-            // This can pass NO_POSITION (-1) if the item is tapped while the layout is being
-            // updated.
+            // The position is NO_POSITION (-1) if the item is tapped while the layout is being
+            // updated; the click is then dropped.
+            if (getBindingAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             onClickItem(getBindingAdapterPosition());
         }
     }

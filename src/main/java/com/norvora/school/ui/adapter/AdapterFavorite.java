@@ -147,7 +147,10 @@ public abstract class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.
         @Override
         public void onClick(View view) {
             // The position is read at click time rather than captured at bind, so it follows later
-            // inserts and removals; a click during a pending removal gives NO_POSITION and throws.
+            // inserts and removals; a click during a pending removal gives NO_POSITION and is
+            // dropped.
+            if (getBindingAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             Favorite favorite = favoriteArrayList.get(getBindingAdapterPosition());
             if (favorite.getItemtype().equalsIgnoreCase("game")) {
                 // Ids arrive as strings; a non-numeric id throws NumberFormatException on the main

@@ -154,7 +154,10 @@ public abstract class AdapterGames extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The game is read with getAdapterPosition but passed on with
             // getBindingAdapterPosition; both match for this adapter since it is not nested in
-            // another adapter.
+            // another adapter. Both are NO_POSITION (-1) while the list is changing, and the click
+            // is then dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             Games games = gamesArrayList.get(getAdapterPosition());
             // The gems button passes the game on even when it is locked; the main card only does
             // so once the game is unlocked.

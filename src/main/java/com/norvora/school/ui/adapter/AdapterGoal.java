@@ -275,9 +275,11 @@ public abstract class AdapterGoal extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
+            // getAdapterPosition can be NO_POSITION (-1) while a row is being removed; the click
+            // is then dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             if (v.getId() == R.id.layoutStartNow) {
-                // getAdapterPosition can be NO_POSITION (-1) while a row is being removed, which
-                // would make get throw.
                 context.startActivity(new Intent(context, VocabularyExercisesWebActivity.class).
                         putExtra(VocabularyExercisesWebActivity.KEY_GID, goalArrayList.get(getAdapterPosition()).getId()).
                         putExtra("key_mode", "goalDriven"));

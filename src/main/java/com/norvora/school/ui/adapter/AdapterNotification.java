@@ -61,6 +61,7 @@ public abstract class AdapterNotification extends RecyclerView.Adapter<RecyclerV
         // getType must not be null; an unknown type leaves every view with whatever a recycled row
         // last showed.
         if (notification.getType().equalsIgnoreCase("message")) {
+            holder.txtCover.setTextSize(20);
             holder.txtCover.setText(context.getString(R.string.envelope));
             holder.tvTitle.setText(R.string.your_teacher_sent_you_message);
             // The voice-message suffix only appears when the audio value is present and not empty.
@@ -70,8 +71,8 @@ public abstract class AdapterNotification extends RecyclerView.Adapter<RecyclerV
             holder.tvButton.setText(context.getString(R.string.read_message));
 
         } else if (notification.getType().equalsIgnoreCase("class")) {
-            // This text size is never reset, so a recycled class row keeps size 25 when it is
-            // rebound as a message or assessment row.
+            // The class icon is larger; the other types set the layout's size 20 back, so a
+            // recycled class row does not keep 25.
             holder.txtCover.setTextSize(25);
             holder.txtCover.setText(context.getString(R.string.users_class));
             holder.tvTitle.setText(R.string.your_teacher_start_remote_class);
@@ -79,6 +80,7 @@ public abstract class AdapterNotification extends RecyclerView.Adapter<RecyclerV
 
             holder.tvButton.setText(context.getString(R.string.join_class));
         } else if (notification.getType().equalsIgnoreCase("assessment")) {
+            holder.txtCover.setTextSize(20);
             holder.txtCover.setText(context.getString(R.string.ballot_check));
             holder.tvTitle.setText(R.string.your_teacher_send_you_assessment);
             holder.tvDescription.setText(context.getString(R.string.the_assessment_started_on)
@@ -115,8 +117,12 @@ public abstract class AdapterNotification extends RecyclerView.Adapter<RecyclerV
             tvButton = itemView.findViewById(R.id.tvButton);
             tvButton.setTypeface(AppUtils.getAppFont(context, APPFONT.TEXT));
             // The listener is set once per holder and reads the position at tap time, so it
-            // follows the row after recycling.
-            tvButton.setOnClickListener((v) -> onClickItem(getAdapterPosition()));
+            // follows the row after recycling; a tap while the list is changing (NO_POSITION) is
+            // dropped.
+            tvButton.setOnClickListener((v) -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onClickItem(getAdapterPosition());
+            });
 
         }
     }

@@ -122,8 +122,10 @@ public abstract class AdapterSensitivity extends RecyclerView.Adapter<RecyclerVi
             // The click updates the model and this row's views directly instead of notifying the
             // adapter, so the list does not rebind. setSelected takes "1" or "0" as a string.
             layoutMain.setOnClickListener((view1) -> {
-                // If getAdapterPosition returns NO_POSITION (-1) during a layout change, get
-                // throws.
+                // If getAdapterPosition returns NO_POSITION (-1) during a layout change, the click
+                // is dropped.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 SensitivityResponse sensitivityResponse = sensitivityResponseList.get(getAdapterPosition());
                 if (sensitivityResponse.isSelected()) {
                     sensitivityResponse.setSelected("0");

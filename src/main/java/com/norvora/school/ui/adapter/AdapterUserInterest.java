@@ -120,6 +120,9 @@ public abstract class AdapterUserInterest extends RecyclerView.Adapter<RecyclerV
             layoutBorder = view.findViewById(R.id.layoutBorder);
 
             layoutMain.setOnClickListener((view1) -> {
+                // A click while the list is changing (NO_POSITION) is dropped.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 InterestResponse interestResponse = interestResponseList.get(getAdapterPosition());
                 if (interestResponse.isSelected()) {
                     interestResponse.setSelected("0");

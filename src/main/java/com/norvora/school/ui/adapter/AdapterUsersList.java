@@ -142,9 +142,11 @@ public abstract class AdapterUsersList extends RecyclerView.Adapter<RecyclerView
         // Toggles the remove button for the long-pressed user
         @Override
         public boolean onLongClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return false;
             User item = userList.get(getAdapterPosition());
-            // Only this row's button is changed directly. Another row already showing remove keeps
-            // it until it is rebound.
+            // This row's button is changed directly; the rows are then rebound so that another row
+            // showing remove hides it.
             if (item.getUserid().equalsIgnoreCase(selecteUserId)) {
                 tvRemove.setVisibility(View.GONE);
                 selecteUserId = "";
@@ -152,6 +154,7 @@ public abstract class AdapterUsersList extends RecyclerView.Adapter<RecyclerView
                 tvRemove.setVisibility(View.VISIBLE);
                 selecteUserId = userList.get(getAdapterPosition()).getUserid();
             }
+            notifyDataSetChanged();
             return true;
         }
 
@@ -160,9 +163,13 @@ public abstract class AdapterUsersList extends RecyclerView.Adapter<RecyclerView
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.imgProfile) {
-                // A NO_POSITION (-1) reaches the callbacks unchecked while the list is changing.
+                // A click while the list is changing (NO_POSITION) is dropped.
+                if (getBindingAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 onClickItem(getBindingAdapterPosition());
             } else if (id == R.id.tvRemove) {
+                if (getBindingAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 onClickRemoveUser(getBindingAdapterPosition());
             }
         }

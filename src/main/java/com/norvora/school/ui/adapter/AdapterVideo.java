@@ -116,8 +116,10 @@ public abstract class AdapterVideo extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while an update is pending,
-            // and that value is passed through unchecked.
+            // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while an update is pending;
+            // the click is then dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             onClickItem(getAdapterPosition());
         }
     }

@@ -99,7 +99,10 @@ public abstract class AdapterWorkSheet extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public void onClick(View v) {
-            // The position may be NO_POSITION (-1) during pending adapter updates.
+            // The position may be NO_POSITION (-1) during pending adapter updates; the click is
+            // then dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             AdapterWorkSheet.this.onClickItem(getAdapterPosition());
         }
     }

@@ -63,6 +63,8 @@ public class AccountsActivityTest {
 
         View omar = row(accounts, "omar");
         omar.findViewById(R.id.imgProfile).performLongClick();
+        // The rows are bound again on the next frame, before the user's next tap.
+        AppHost.idleUntil(() -> false, 100);
         assertEquals(View.VISIBLE, omar.findViewById(R.id.tvRemove).getVisibility());
         omar.findViewById(R.id.tvRemove).performClick();
         assertEquals(1, User.getAllUsers(accounts).size());

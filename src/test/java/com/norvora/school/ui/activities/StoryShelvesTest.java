@@ -113,4 +113,20 @@ public class StoryShelvesTest {
             camel.addProperty("user-age", age);
         }
     }
+
+    @Test
+    public void aBookThatIsNotInTheStoreShowsItsOwnEntry() {
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<Books> books = new ArrayList<>();
+        books.add(new Books("999", "Not Kept Here", "cover", "4", "3", "about", "", "author", "narrator",
+                "publisher", "1", "1", "12", "0", "0", "0", "2024-05-06"));
+        AdapterBooks adapter = new AdapterBooks(host, books) {
+            @Override
+            public void onClickItem(int position) {
+            }
+        };
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new android.widget.FrameLayout(host), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Not Kept Here", title(holder.itemView));
+    }
 }

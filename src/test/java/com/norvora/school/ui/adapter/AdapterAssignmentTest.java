@@ -1,6 +1,7 @@
 package com.norvora.school.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,12 @@ public class AdapterAssignmentTest {
         View worksheet = row(content, AdapterAssignment.VIEW_WORKSHEET);
         Intent sheet = opens(worksheet.findViewById(R.id.layoutViewWorksheet), WorksheetDetailsActivity.class);
         assertEquals("Turtle Colouring", ((WorkSheet) sheet.getSerializableExtra("key_worksheet")).getTitle());
+
+        // A tap while the list is being refreshed, before its rows are laid out again, is dropped.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        content.getAdapter().notifyDataSetChanged();
+        story.findViewById(R.id.layoutReadBook).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
