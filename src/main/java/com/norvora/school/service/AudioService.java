@@ -370,6 +370,18 @@ public class AudioService extends Service implements
         }
     }
 
+    /**
+     * The system can destroy the service without the close action: the update loops stop and the
+     * player is released here too.
+     */
+    @Override
+    public void onDestroy() {
+        handlerTimer.removeCallbacksAndMessages(null);
+        handlerSeekBar.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
     @Override
     public IBinder onBind(Intent arg0) {
         Log.v(LOG_TAG, "in onBind");
@@ -522,6 +534,8 @@ public class AudioService extends Service implements
     }
 
     public void changeSpeed(float playRate) {
+        // Kept for the pages that follow, which addDataSource starts at this rate.
+        this.playRate = playRate;
         try {
             if (mediaPlayer != null) {
                 if (lengthOfAudio != 0) {

@@ -20,6 +20,9 @@ public class PlaySound {
     private static final String TAG = PlaySound.class.getName();
     private SoundPool soundPool;
     private Map<Integer, Integer> tunesSoundMap = new HashMap<>();
+    /** The stream that play gave each slot last, which is what stop takes. */
+    private Map<Integer, Integer> streamMap = new HashMap<>();
+    private MediaPlayer homePlayer;
     private Context context;
 
     public PlaySound(Context context) {
@@ -28,8 +31,8 @@ public class PlaySound {
     }
 
     public void loadClickDeleteSound() {
-        // SoundPool.load returns a sound id, not a stream id, so stop() in cancelSound is given a
-        // sound id rather than the stream that is playing.
+        // SoundPool.load returns a sound id, not a stream id; cancelSound stops the stream that
+        // playSound last started for the slot.
         tunesSoundMap.put(0, soundPool.load(context, R.raw.click, 0));
         tunesSoundMap.put(1, soundPool.load(context, R.raw.delete, 1));
     }
@@ -99,7 +102,7 @@ public class PlaySound {
      */
     public boolean playSound(int soundNumber) {
         try {
-            soundPool.play(tunesSoundMap.get(soundNumber), 1f, 1f, 0, 0, 1f);
+            streamMap.put(soundNumber, soundPool.play(tunesSoundMap.get(soundNumber), 1f, 1f, 0, 0, 1f));
         } catch (Exception e) {
             Log.e(TAG, "playSound: " + e);
         }
@@ -107,14 +110,17 @@ public class PlaySound {
     }
 
     public void playHomeScreenSound(){
-        // A new player is made on each call and never released.
-        MediaPlayer player = MediaPlayer.create(context,R.raw.day_bgm);
-        player.start();
+        // One player at a time: a new call releases the one before, and releaseSoundPool the last.
+        if (homePlayer != null) {
+            homePlayer.release();
+        }
+        homePlayer = MediaPlayer.create(context,R.raw.day_bgm);
+        homePlayer.start();
     }
 
     public void cancelSound(int soundNumber) {
         try {
-            soundPool.stop(tunesSoundMap.get(soundNumber));
+            soundPool.stop(streamMap.get(soundNumber));
         } catch (Exception e) {
             Log.e(TAG, "cancelSound: " + e);
         }
@@ -123,5 +129,8 @@ public class PlaySound {
 
     public void releaseSoundPool(){
         soundPool.release();
+        if (homePlayer != null) {
+            homePlayer.release();
+        }
     }
 }

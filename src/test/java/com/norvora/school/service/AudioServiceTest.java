@@ -1,6 +1,7 @@
 package com.norvora.school.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -85,5 +86,26 @@ public class AudioServiceTest {
         assertEquals("page " + PAGES, service.getCurPage().getPageText());
         service.goToPreviousPage();
         assertEquals(PAGES - 2, service.currentPagePos);
+    }
+
+    @Test
+    public void aChangedSpeedHoldsOnTheNextPage() {
+        AudioService service = start(-1);
+        service.changeSpeed(1.5f);
+        service.goToNextPage();
+        // The rate that addDataSource gives each new page's player.
+        assertEquals(1.5f, service.playRate, 0);
+    }
+
+    @Test
+    public void destroyingTheServiceStopsItsLoopsAndReleasesThePlayer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioService.class).putExtra("book_id", BOOK);
+        org.robolectric.android.controller.ServiceController<AudioService> controller =
+                Robolectric.buildService(AudioService.class, intent).create().startCommand(0, 1);
+        AudioService service = controller.get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        controller.destroy();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(service.mediaPlayer).getState());
+        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
