@@ -72,8 +72,14 @@ public class AdsMethod {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // As on a dismissal: the next ad is loaded and the caller's flow goes
+                            // on without this one.
                             mInterstitialAd = null;
                             Log.d("TAG", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
+                            loadAdmobAd(activity);
+                            if (adCloseListenerAdmob != null) {
+                                adCloseListenerAdmob.onAdClosed();
+                            }
                         }
 
                         @Override
@@ -107,10 +113,10 @@ public class AdsMethod {
      */
     public boolean showInterstitialAd(Activity activity, AdCloseListener adCloseListenerAdmob) {
         if (canShowInterstitialAd()) {
-            mInterstitialAd.show(activity);
-            // The listener is stored after show(); the close event comes later through the content
-            // callback, which reads this field.
+            // The listener is stored before show(); the close or failure event comes through the
+            // content callback, which reads this field.
             this.adCloseListenerAdmob = adCloseListenerAdmob;
+            mInterstitialAd.show(activity);
         } else {
             loadAdmobAd(activity);
             if (adCloseListenerAdmob != null) {
@@ -126,9 +132,9 @@ public class AdsMethod {
      */
     public boolean showInterstitialAds(Activity activity, AdCloseListener adCloseListenerAdmob, AdShowListener adShowListenerAdmob) {
         if (canShowInterstitialAd()) {
-            mInterstitialAd.show(activity);
             this.adShowListenerAdmob = adShowListenerAdmob;
             this.adCloseListenerAdmob = adCloseListenerAdmob;
+            mInterstitialAd.show(activity);
         } else {
             loadAdmobAd(activity);
             if (adCloseListenerAdmob != null) {

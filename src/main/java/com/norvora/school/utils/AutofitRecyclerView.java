@@ -76,7 +76,8 @@ public class AutofitRecyclerView extends RecyclerView {
         public int getPaddingLeft() {
             int width = columnWidth * getSpanCount();
 
-            if (width >= getMeasuredWidth())
+            // Without a column width the grid is not centred and keeps the view's own padding.
+            if (columnWidth <= 0 || width >= getMeasuredWidth())
                 return super.getPaddingLeft();
             else
                 return Math.round(getMeasuredWidth() / (getSpanCount() + 1f) - width / (getSpanCount() + 1f));

@@ -160,8 +160,9 @@ public class CustomRatingDialog extends Dialog implements View.OnClickListener {
         isLoading = true;
         String reason = "";
         if (tglIllustrations.isChecked()) {
-            // Every part but "topic" ends in a comma, so all three checked give
-            // "illustrations,writing style,topic", and none checked sends an empty reason.
+            // Every part but "topic" ends in a comma, which is dropped at the end, so all three
+            // checked give "illustrations,writing style,topic", and none checked sends an empty
+            // reason.
             reason += "illustrations,";
         }
         if (tglWriting.isChecked()) {
@@ -169,6 +170,9 @@ public class CustomRatingDialog extends Dialog implements View.OnClickListener {
         }
         if (tglTopic.isChecked()) {
             reason += "topic";
+        }
+        if (reason.endsWith(",")) {
+            reason = reason.substring(0, reason.length() - 1);
         }
         Call<ResponseData> call = apiInterface.submitRating("story", "liking", "json", user.getUserid(), bookId, type, reason);
         call.enqueue(new Callback<ResponseData>() {

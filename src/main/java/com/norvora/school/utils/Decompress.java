@@ -36,9 +36,9 @@ public class Decompress {
     }
 
     public void unzip() {
-        try {
-            FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+        // The streams are closed however the unzip ends.
+        try (FileInputStream fin = new FileInputStream(_zipFile);
+             ZipInputStream zin = new ZipInputStream(fin)) {
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 try {
@@ -48,20 +48,19 @@ public class Decompress {
                         // The last slash is kept, so "a/b/c.png" is written as location +
                         // "/c.png"; files with the same name in different folders overwrite each
                         // other.
-                        FileOutputStream out = new FileOutputStream(_location +
+                        try (FileOutputStream out = new FileOutputStream(_location +
                                 (ze.getName().contains("/") ? ze.getName().substring(ze.getName().
                                         lastIndexOf('/')) : "/" + ze.getName()));
-                        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(out);
-                        byte[] buffer = new byte[1048576];
-                        int read;
-                        // Reads only up to the end of the current entry; the entry's size is never
-                        // used.
-                        while ((read = zin.read(buffer)) != -1) {
-                            bufferedOutputStream.write(buffer, 0, read);
+                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(out)) {
+                            byte[] buffer = new byte[1048576];
+                            int read;
+                            // Reads only up to the end of the current entry; the entry's size is
+                            // never used.
+                            while ((read = zin.read(buffer)) != -1) {
+                                bufferedOutputStream.write(buffer, 0, read);
+                            }
                         }
                         zin.closeEntry();
-                        bufferedOutputStream.close();
-                        out.close();
                         File rFile = new File(_location + (ze.getName().contains("/") ? ze.getName().substring(ze.getName().
                                 lastIndexOf('/')) : "/" + ze.getName()));
                         rFile.setReadable(true, false);
@@ -73,7 +72,6 @@ public class Decompress {
                     Log.e("Decompress", "while processing image" + ze.getName(), e);
                 }
             }
-            zin.close();
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);
             FirebaseCrashlytics.getInstance().log(TAG + " unzip => Exception => " + e.getLocalizedMessage());

@@ -65,9 +65,11 @@ public class AchievementPageFragment extends Fragment {
 
 
         // Mirroring the whole page layout flips it for right-to-left reading; this also mirrors
-        // the children, including the text views.
+        // the children, so the text views are flipped back to stay readable.
         if (Constant.isArabicLocal(context)) {
             pageLayout.setRotationY(180);
+            tvTitle.setRotationY(180);
+            tvDescription.setRotationY(180);
         }
 
         tvDescription.setText(achievements.getDesc());

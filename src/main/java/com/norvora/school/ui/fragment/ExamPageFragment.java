@@ -275,15 +275,15 @@ public class ExamPageFragment extends Fragment implements View.OnClickListener {
         });
 
 
-        // On a playback error the sequence resets to the question; returning false lets the player
-        // also call its completion listener.
+        // On a playback error the sequence resets to the question; returning true keeps the player
+        // from also calling its completion listener.
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             resetTextColor();
             isPlay = false;
             selectedPos = 0;
 
 
-            return false;
+            return true;
         });
     }
 

@@ -154,7 +154,7 @@ public class UserLevelDialog extends DialogFragment {
 
     /**
      * Sends the chosen level and type for the stored user; the outcome is shown from the response
-     * callback, not here.
+     * callback, not here, through the host activity, which stays set once the dialog is closed.
      */
     private void submitLevel(){
         Call<ResponseData> call = apiInterface.updateLevel("user",
@@ -174,7 +174,7 @@ public class UserLevelDialog extends DialogFragment {
                         // Only 200 and 201 count as accepted; any other code shows the generic
                         // error even when a body was parsed.
                         if (response.code() != 200&&response.code() != 201) {
-                            AppUtils.showToast(getContext(), getActivity().getString(R.string.error_some_things_wrong));
+                            AppUtils.showToast(activity, activity.getString(R.string.error_some_things_wrong));
                             FirebaseCrashlytics.getInstance().log(TAG + " submitUserLevel => onResponse => response.code() == 200");
                         } else if (response.body().getResult().equalsIgnoreCase("success")){
                             layoutSuccess.setVisibility(View.VISIBLE);
@@ -183,21 +183,23 @@ public class UserLevelDialog extends DialogFragment {
                             // without a null check.
                             levelSubmittedListener.onLevelSubmitted();
                         } else {
-                            AppUtils.showToast(getContext(), getActivity().getString(R.string.error_some_things_wrong));
+                            AppUtils.showToast(activity, activity.getString(R.string.error_some_things_wrong));
                         }
                     } catch (Exception e) {
-                        AppUtils.showToast(getContext(), getActivity().getString(R.string.error_some_things_wrong));
+                        AppUtils.showToast(activity, activity.getString(R.string.error_some_things_wrong));
                         FirebaseCrashlytics.getInstance().log(TAG + " submitUserLevel => onResponse => Exception => "+e.getLocalizedMessage());
                         e.printStackTrace();
                     }
 
                 } else {
-                    AppUtils.showToast(getContext(), getActivity().getString(R.string.error_some_things_wrong));
+                    AppUtils.showToast(activity, activity.getString(R.string.error_some_things_wrong));
                     FirebaseCrashlytics.getInstance().log(TAG + " submitRating => onResponse => response.body() == null");
                 }
             }
             @Override
             public void onFailure(@NonNull Call<ResponseData> call, @NonNull Throwable t) {
+                AppUtils.showToast(activity, activity.getString(R.string.error_some_things_wrong));
+                FirebaseCrashlytics.getInstance().log(TAG + " submitUserLevel => onFailure => " + t.getLocalizedMessage());
             }
         });
     }

@@ -82,4 +82,20 @@ public class LeaderboardAchievementsTest {
         page.findViewById(R.id.imgBack).performClick();
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void inArabicTheAchievementPageIsMirroredButItsTextsAreNot() throws Exception {
+        com.norvora.school.utils.SharedPrefer prefs = new com.norvora.school.utils.SharedPrefer(home);
+        com.norvora.school.network.model.User user = prefs.getUser();
+        user.setLocale("ar_AE");
+        prefs.setUser(user);
+        row(GoalsTest.menu(home, R.string.sh_achievements), 0).findViewById(R.id.layoutMain).performClick();
+        Activity page = AppHost.next(3000);
+        AppHost.idleUntil(() -> page.findViewById(R.id.txtTitle) != null, 3000);
+        View layout = page.findViewById(R.id.pageLayout);
+        assertEquals(180f, layout.getRotationY(), 0);
+        for (int id : new int[]{R.id.txtTitle, R.id.txtDescription}) {
+            assertEquals(0f, (layout.getRotationY() + page.findViewById(id).getRotationY()) % 360, 0);
+        }
+    }
 }

@@ -164,6 +164,15 @@ public class LevelDialogsTest {
     }
 
     @Test
+    public void aRefusalThatComesAfterTheDialogIsClosedStillShowsItsMessage() throws Exception {
+        Dialog dialog = dialogOf(leavingReason(home("omar")));
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        dialog.findViewById(R.id.txtClose).performClick();
+        assertTrue(AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        assertEquals(dialog.getContext().getString(R.string.error_some_things_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anArabicAccountSendsAnAgeAndNoChoiceIsRefused() throws Exception {
         Dialog dialog = dialogOf(leavingReason(home("omar")));
         AppHost.screenshot(dialog.getWindow(), "level-ar-details");
