@@ -47,8 +47,8 @@ public class CollectDiamondActivity extends AppCompatActivity implements View.On
 
     private void getIntentData() {
         if (getIntent().getExtras() != null) {
-            // When extras exist but the list does not, this is null, and setAchievementsDetails
-            // then throws a NullPointerException.
+            // When extras exist but the list does not, this is null, and findViewById finishes the
+            // screen.
             responseArrayList = (ArrayList<AchievementsResponse>) getIntent().getSerializableExtra(KEY_ACHIEVEMENT_LIST);
         } else
             finish();
@@ -58,6 +58,10 @@ public class CollectDiamondActivity extends AppCompatActivity implements View.On
     private void findViewById() {
         playSound = new PlaySound(this);
         playSound.loadClickSound();
+        if (responseArrayList == null || responseArrayList.isEmpty()) {
+            finish();
+            return;
+        }
         imgView = ((ImageView) findViewById(R.id.imgView));
         CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.viewPager);
 
@@ -100,7 +104,8 @@ public class CollectDiamondActivity extends AppCompatActivity implements View.On
 
     private void setAchievementsDetails(int position) {
         playSound();
-        // The list is read before the try block, so an empty or missing list is not caught here.
+        // The list is read before the try block; findViewById has already finished the screen
+        // for an empty or missing list.
         AchievementsResponse achievementsResponse = responseArrayList.get(position);
         try {
             // The drawable name is built as "badge_" plus the icon; if no such drawable exists the

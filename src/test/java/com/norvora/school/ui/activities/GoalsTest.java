@@ -21,6 +21,7 @@ import com.norvora.school.network.model.AchievementsResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -102,6 +103,11 @@ public class GoalsTest {
         AppHost.idleUntil(() -> goals.findViewHolderForAdapterPosition(0) != null
                 && goals.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutCollect).getVisibility() == View.GONE, 5000);
         assertEquals("2", text(row(goals, 0), R.id.txtPriceDiamond));
+    }
+
+    @Test
+    public void theDiamondScreenWithoutItsBadgeCloses() {
+        assertTrue(Robolectric.buildActivity(CollectDiamondActivity.class).setup().destroy().get().isFinishing());
     }
 
     @Test
