@@ -228,10 +228,10 @@ public class FavoriteActivity extends AppCompatActivity {
 
 
     /**
-     * Each call makes a new HUD and overwrites the field, so a HUD left showing by an earlier call
-     * can no longer be dismissed.
+     * Each call dismisses a HUD left showing by an earlier call, then makes a new one in the field.
      */
     public void showIOSLoader(Context context) {
+        hideIOSLoader();
         try {
             hud = KProgressHUD.create(context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)

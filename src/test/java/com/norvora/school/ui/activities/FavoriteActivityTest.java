@@ -1,10 +1,12 @@
 package com.norvora.school.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,8 +20,11 @@ import com.norvora.school.network.model.Books;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -76,6 +81,22 @@ public class FavoriteActivityTest {
         assertTrue(opens.toString(), opens.containsValue(".ui.activities.BookDetailsActivity"));
         assertTrue(opens.toString(), opens.containsValue(".ui.activities.VideoDetailsActivity"));
         assertTrue(opens.toString(), opens.containsValue(".ui.activities.GameDetailsActivity"));
+    }
+
+    @Test
+    public void comingBackDuringALoadLeavesNoSpinnerShowing() throws Exception {
+        StoryShelvesTest.signIn("maya");
+        ActivityController<FavoriteActivity> screen;
+        // The server answers no call until the screen is left and shown again, loading twice with a spinner each time.
+        synchronized (AppHost.server().state()) {
+            screen = Robolectric.buildActivity(FavoriteActivity.class).setup();
+            screen.pause().resume();
+        }
+        RecyclerView list = screen.get().findViewById(R.id.rvFavorite);
+        assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3, 5000));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     private static TextView findText(View view) {
