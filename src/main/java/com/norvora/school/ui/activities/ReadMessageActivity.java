@@ -86,6 +86,10 @@ public class ReadMessageActivity extends AppCompatActivity {
         sharedPrefer = new SharedPrefer(this);
         playSound = new PlaySound(getActivity());
         playSound.loadClickSound();
+        if (object == null) {
+            finish();
+            return;
+        }
         playerView = findViewById(R.id.viewPlayer);
         RelativeLayout layoutMain = findViewById(R.id.layoutMain);
 
@@ -103,8 +107,7 @@ public class ReadMessageActivity extends AppCompatActivity {
 
         TextView tvName = findViewById(R.id.tvName);
         tvName.setTypeface(AppUtils.getAppFont(getActivity(), APPFONT.TEXT));
-        // object comes from the notification extra; with no extras the activity finishes but still
-        // reaches this line, so object is null here.
+        // object comes from the notification extra; without one the screen has finished above.
         tvName.setText(object.getTeachername());
 
         TextView tvMessage = findViewById(R.id.tvMessage);
@@ -220,10 +223,11 @@ public class ReadMessageActivity extends AppCompatActivity {
 
     private void getIntentData() {
         if (getIntent().getExtras() != null) {
-            // The cast assumes KEY_NOTIFICATION holds a Notification; a missing value makes
-            // notification null, and the next line throws.
+            // The cast assumes KEY_NOTIFICATION holds a Notification; a missing value leaves
+            // object null, and findViewById finishes the screen.
             Notification notification = (Notification) getIntent().getExtras().getSerializable(KEY_NOTIFICATION);
-            object = notification.getObject();
+            if (notification != null)
+                object = notification.getObject();
 
         } else
             finish();

@@ -122,6 +122,11 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aMessageWithoutItsNotificationCloses() {
+        assertTrue(Robolectric.buildActivity(ReadMessageActivity.class).setup().destroy().get().isFinishing());
+    }
+
+    @Test
     public void eachTypeHasItsRow() throws Exception {
         RecyclerView list = notifications();
         Activity home = (Activity) list.getContext();
