@@ -97,6 +97,10 @@ public class RemoteClassWebActivity extends AppCompatActivity implements Advance
         remoteClassView.getSettings().setDomStorageEnabled(true);
         remoteClassView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
+        if (object == null) {
+            finish();
+            return;
+        }
         String url = object.getLink();
         // A "%d" placeholder in the link is replaced by the user id as a plain string, not by
         // format. Every "%d" in the link is replaced.

@@ -127,6 +127,11 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aClassWithoutItsNotificationCloses() {
+        assertTrue(Robolectric.buildActivity(RemoteClassWebActivity.class).setup().destroy().get().isFinishing());
+    }
+
+    @Test
     public void eachTypeHasItsRow() throws Exception {
         RecyclerView list = notifications();
         Activity home = (Activity) list.getContext();
