@@ -72,6 +72,10 @@ public class ShowAchievementsActivity extends AppCompatActivity implements View.
     private void findViewById() {
         playSound = new PlaySound(getActivity());
         playSound.loadClickSound();
+        if (responseArrayList == null || responseArrayList.isEmpty()) {
+            finish();
+            return;
+        }
         imgView = findViewById(R.id.imgView);
         CustomViewPager viewPager = findViewById(R.id.viewPager);
         playSound();
@@ -92,7 +96,7 @@ public class ShowAchievementsActivity extends AppCompatActivity implements View.
         } else {
             rlMain.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
-        // Throws if the list is empty, because get(0) has no element.
+        // The list has an item here: a missing or empty one finished the screen above.
         setAchievementsDetails(position);
 
     }

@@ -18,6 +18,7 @@ import com.norvora.school.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 28: HomeActivity's leaderboard (AdapterLeaderboards) and achievements (AdapterAchievement → ShowAchievementsActivity). */
@@ -81,5 +82,10 @@ public class LeaderboardAchievementsTest {
 
         page.findViewById(R.id.imgBack).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theAchievementScreenWithoutItsListCloses() {
+        assertTrue(Robolectric.buildActivity(ShowAchievementsActivity.class).setup().destroy().get().isFinishing());
     }
 }
