@@ -252,6 +252,11 @@ public class ReadMessageActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         playSound.releaseSoundPool();
+        handler.removeCallbacks(updateTime);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         super.onDestroy();
     }
 

@@ -28,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 29, notifications and messages: the list from getNotification, a teacher's message with and
@@ -119,6 +123,20 @@ public class NotificationsTest {
         RemoteClassWebActivity remote = (RemoteClassWebActivity) AppHost.next(10000);
         AdvancedWebView web = remote.findViewById(R.id.remoteClassView);
         assertEquals(base + "class/803", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void leavingAMessageStopsItsVoice() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppHost.server().baseUrl() + "audio/message-801.wav"),
+                new ShadowMediaPlayer.MediaInfo(1500, 0));
+        row(notifications(), 3).findViewById(R.id.tvButton).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ReadMessageActivity> voice = Robolectric.buildActivity(ReadMessageActivity.class, intent).setup();
+        voice.get().findViewById(R.id.txtPlayPause).performClick();
+        String time = text(voice.get(), R.id.txtCurrentTime);
+        voice.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        assertEquals(time, text(voice.get(), R.id.txtCurrentTime));
     }
 
     @Test
