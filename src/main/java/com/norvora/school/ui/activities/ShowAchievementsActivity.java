@@ -80,13 +80,13 @@ public class ShowAchievementsActivity extends AppCompatActivity implements View.
         CustomViewPager viewPager = findViewById(R.id.viewPager);
         playSound();
         ViewPagerIndicator viewPagerIndicator = findViewById(R.id.viewPagerIndicator);
-        // This is called before the adapter is set, and position stays 0, so the first details
-        // shown are for item 0.
-        viewPager.setCurrentItem(responseArrayList.size() - 1);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
         viewPagerIndicator.setupWithViewPager(viewPager);
         viewPagerIndicator.addOnPageChangeListener(mOnPageChangeListener);
+        // Called once the adapter is set, so the pager starts on the last item, and the listener
+        // moves position there for the details shown below.
+        viewPager.setCurrentItem(responseArrayList.size() - 1);
         RelativeLayout rlMain = findViewById(R.id.layoutMain);
         if (Constant.isArabicLocal(this)) {
             // In Arabic the pager is mirrored with a 180-degree Y rotation so swiping follows
