@@ -140,6 +140,7 @@ public class RemoteClassWebActivity extends AppCompatActivity implements Advance
 
     @Override
     protected void onDestroy() {
+        remoteClassView.onDestroy();
         playSound.releaseSoundPool();
         super.onDestroy();
     }
