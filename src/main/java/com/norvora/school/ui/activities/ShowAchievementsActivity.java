@@ -72,17 +72,21 @@ public class ShowAchievementsActivity extends AppCompatActivity implements View.
     private void findViewById() {
         playSound = new PlaySound(getActivity());
         playSound.loadClickSound();
+        if (responseArrayList == null || responseArrayList.isEmpty()) {
+            finish();
+            return;
+        }
         imgView = findViewById(R.id.imgView);
         CustomViewPager viewPager = findViewById(R.id.viewPager);
         playSound();
         ViewPagerIndicator viewPagerIndicator = findViewById(R.id.viewPagerIndicator);
-        // This is called before the adapter is set, and position stays 0, so the first details
-        // shown are for item 0.
-        viewPager.setCurrentItem(responseArrayList.size() - 1);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
         viewPagerIndicator.setupWithViewPager(viewPager);
         viewPagerIndicator.addOnPageChangeListener(mOnPageChangeListener);
+        // Called once the adapter is set, so the pager starts on the last item, and the listener
+        // moves position there for the details shown below.
+        viewPager.setCurrentItem(responseArrayList.size() - 1);
         RelativeLayout rlMain = findViewById(R.id.layoutMain);
         if (Constant.isArabicLocal(this)) {
             // In Arabic the pager is mirrored with a 180-degree Y rotation so swiping follows
@@ -92,7 +96,7 @@ public class ShowAchievementsActivity extends AppCompatActivity implements View.
         } else {
             rlMain.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
-        // Throws if the list is empty, because get(0) has no element.
+        // The list has an item here: a missing or empty one finished the screen above.
         setAchievementsDetails(position);
 
     }

@@ -18,6 +18,7 @@ import com.norvora.school.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 28: HomeActivity's leaderboard (AdapterLeaderboards) and achievements (AdapterAchievement → ShowAchievementsActivity). */
@@ -97,5 +98,10 @@ public class LeaderboardAchievementsTest {
         for (int id : new int[]{R.id.txtTitle, R.id.txtDescription}) {
             assertEquals(0f, (layout.getRotationY() + page.findViewById(id).getRotationY()) % 360, 0);
         }
+    }
+
+    @Test
+    public void theAchievementScreenWithoutItsListCloses() {
+        assertTrue(Robolectric.buildActivity(ShowAchievementsActivity.class).setup().destroy().get().isFinishing());
     }
 }
