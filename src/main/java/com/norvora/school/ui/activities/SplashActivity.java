@@ -73,6 +73,11 @@ public class SplashActivity extends AppCompatActivity {
     private static final int REQUEST_UPDATE = 100;
     private InstallStateUpdatedListener updateListener;
     /**
+     * Set while the remote config fetch has not answered its listener, which the task drops if
+     * this activity stops first; onRestart then fetches again.
+     */
+    private boolean fetchPending;
+    /**
      * Only immediate updates are requested, so the Play flow covers the app until the update ends
      * or is cancelled.
      */
@@ -144,9 +149,11 @@ public class SplashActivity extends AppCompatActivity {
     public void setupService() {
         try {
             // The listener is bound to this activity, so it is dropped if the activity stops
-            // before the fetch ends.
+            // before the fetch ends; fetchPending then stays set for onRestart.
+            fetchPending = true;
             mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this,
                     task -> {
+                        fetchPending = false;
                         if (task.isSuccessful()) {
                             setupPrefs();
                         } else {
@@ -154,6 +161,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     });
         } catch (Exception e) {
+            fetchPending = false;
             setupProfsFailed();
         }
     }
@@ -177,7 +185,8 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Called again after a cancelled or failed update, so an available immediate update is offered
-     * on every return. Routing onward only happens when no update applies or the query fails.
+     * on every return. Routing onward only happens when no update applies, the query fails or the
+     * update flow can't be started.
      */
     private void checkForUpdate() {
         AppUpdateManager mAppUpdateManager = AppUpdateManagerFactory.create(SplashActivity.this);
@@ -214,6 +223,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
+            getIntentData();
         }
     }
 
@@ -362,6 +372,16 @@ public class SplashActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A fetch whose listener was dropped when this activity stopped is made again, so the
+        // splash still routes when the user comes back.
+        if (fetchPending) {
+            setupService();
+        }
+    }
+
     /**
      * The advertising-id lookup blocks, so it runs on a background thread. It runs alongside the
      * update check and does not delay routing.
@@ -405,8 +425,9 @@ public class SplashActivity extends AppCompatActivity {
                 Uri data = getIntent().getData();
                 if (data != null) {
 
-                    // Record the deep link in the crash report log
-                    FirebaseCrashlytics.getInstance().log("DeepLink:" + data.toString());
+                    // Record the deep link in the crash report log, without its query: an
+                    // oAuthLogin link carries the user name and login token there.
+                    FirebaseCrashlytics.getInstance().log("DeepLink:" + data.buildUpon().clearQuery().build());
 
                     String pageName = Constant.checkString(data.getQueryParameter("page"));
 

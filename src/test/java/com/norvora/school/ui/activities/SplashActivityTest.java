@@ -1,6 +1,7 @@
 package com.norvora.school.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 1, the launch: SplashActivity routes by the saved accounts, the deep link and the network. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,22 @@ public class SplashActivityTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(BeforeLoginActivity.class, AppHost.next(5000).getClass());
+    }
+
+    @Test
+    public void anOAuthLinksUserAndTokenStayOutOfTheCrashLog() throws Exception {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://kids-reading.example/oAuthLogin?user=sara&token=tok-9f2e")));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Crashlytics")) {
+            assertFalse(item.msg, item.msg.contains("tok-9f2e") || item.msg.contains("user=sara"));
+        }
+    }
+
+    @Test
+    public void aStopWhileTheConfigLoadsStillRoutesOnReturn() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        // The user leaves before the fetch answers, then comes back.
+        Robolectric.buildActivity(SplashActivity.class, intent).create().start().resume().pause().stop().restart().start().resume();
         assertEquals(BeforeLoginActivity.class, AppHost.next(5000).getClass());
     }
 }
