@@ -52,6 +52,7 @@ public class BeforeLoginActivity extends AppCompatActivity implements View.OnCli
      */
     View.OnTouchListener skipTouchListener = (v, event) -> false;
     private ApiInterface apiInterface;
+    private Timer timer;
 
     private Context getActivity() {
         return BeforeLoginActivity.this;
@@ -98,10 +99,9 @@ public class BeforeLoginActivity extends AppCompatActivity implements View.OnCli
         btnRegister.setOnClickListener(this);
 
         // Auto-scrolls the three strips back and forth, reversing at each end
-        Timer timer = new Timer("horizontalScrollViewTimer");
+        timer = new Timer("horizontalScrollViewTimer");
         // Starts after 200 ms and fires every 100 ms; each tick posts to the UI thread because
-        // views may only be touched there. The timer is never cancelled in this class, so it keeps
-        // running after the activity is gone.
+        // views may only be touched there. onDestroy cancels it, so it ends with the activity.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -262,6 +262,12 @@ public class BeforeLoginActivity extends AppCompatActivity implements View.OnCli
         Constant.setLocalBeforeLogin(getActivity());
         FirebaseCrashlytics.getInstance().log("Entered Login or Register Page");
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**

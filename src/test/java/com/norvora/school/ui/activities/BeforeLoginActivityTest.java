@@ -1,6 +1,7 @@
 package com.norvora.school.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 
@@ -46,5 +47,16 @@ public class BeforeLoginActivityTest {
         assertEquals("تسجيل الدخول", loginLabel(next));
         assertEquals("تجربة مجانية", ((Button) next.findViewById(R.id.btnRegister)).getText().toString());
         assertEquals("تسجيل الدخول", loginLabel(launch()));
+    }
+
+    @Test
+    public void theStripsTimerEndsWithTheScreen() {
+        long before = timers();
+        Robolectric.buildActivity(BeforeLoginActivity.class).setup().pause().stop().destroy();
+        assertTrue(AppHost.idleUntil(() -> timers() <= before, 3000));
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("horizontalScrollViewTimer")).count();
     }
 }
