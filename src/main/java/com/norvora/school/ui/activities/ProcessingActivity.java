@@ -283,8 +283,8 @@ public class ProcessingActivity extends AppCompatActivity implements IAdChoiceDi
                 .enqueue(new Callback<UserLocation>() {
                     @Override
                     public void onResponse(Call<UserLocation> call, Response<UserLocation> response) {
-                        // A null body is ignored here, so neither getBooks nor finish() runs and
-                        // the screen stays on progress. onFailure covers only transport errors.
+                        // A null body, as Retrofit gives for an error status, loads the books as
+                        // well. onFailure covers only transport errors.
                         if (response.body() != null) {
                             try {
                                 if (response.code() == 200) {
@@ -297,6 +297,8 @@ public class ProcessingActivity extends AppCompatActivity implements IAdChoiceDi
                                 Log.e(TAG, "Failed to get user Country");
                                 getBooks();
                             }
+                        } else {
+                            getBooks();
                         }
                     }
 
@@ -313,7 +315,7 @@ public class ProcessingActivity extends AppCompatActivity implements IAdChoiceDi
                 .enqueue(new Callback<EligibilityResponse>() {
                     @Override
                     public void onResponse(Call<EligibilityResponse> call, Response<EligibilityResponse> response) {
-                        // As above, a null body leaves the flow stalled without loading books.
+                        // As above, a null body goes on to load the books.
                         if (response.body() != null) {
                             try {
                                 if (response.code() == 200) {
@@ -349,6 +351,8 @@ public class ProcessingActivity extends AppCompatActivity implements IAdChoiceDi
                                 Log.e(TAG, "Failed to get Ad Eligibility");
                                 getBooks();
                             }
+                        } else {
+                            getBooks();
                         }
                     }
 
@@ -447,9 +451,8 @@ public class ProcessingActivity extends AppCompatActivity implements IAdChoiceDi
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm loadedConsentForm) {
                         consentForm = loadedConsentForm;
-                        // Books load only once consent is obtained or no consent is required. The
-                        // form is reloaded after every dismissal, so getBooks can run more than
-                        // once if the status becomes OBTAINED again.
+                        // Books load only once consent is obtained or no consent is required. A
+                        // dismissal without consent reloads the form, which shows it again.
                         if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             consentForm.show(
                                     ProcessingActivity.this,
@@ -459,9 +462,9 @@ public class ProcessingActivity extends AppCompatActivity implements IAdChoiceDi
                                             // Consent has been gathered.
                                             if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                                                 getBooks();
+                                            } else {
+                                                loadConsentForm();
                                             }
-
-                                            loadConsentForm();
                                         }
                                     }
                             );
@@ -472,10 +475,10 @@ public class ProcessingActivity extends AppCompatActivity implements IAdChoiceDi
                     }
                 },
                 new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
-                    // A load failure does nothing, so the flow does not reach getBooks on this
-                    // path.
+                    // A load failure goes on to the books, as a failed consent update does.
                     @Override
                     public void onConsentFormLoadFailure(FormError formError) {
+                        getBooks();
                     }
                 });
     }
@@ -524,9 +527,9 @@ public class ProcessingActivity extends AppCompatActivity implements IAdChoiceDi
                         if (file.exists())
                             file.delete();
 
-                        FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        }
 
                     } catch (Exception e) {
                         Log.d(TAG, "File not found: " + e.getMessage());
@@ -550,10 +553,8 @@ public class ProcessingActivity extends AppCompatActivity implements IAdChoiceDi
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A failed download still starts getBooks, even though setUiData already started
-                // it, so books may be fetched twice.
-                getBooks();
-
+                // A failed download keeps the photo shown. setUiData has already started the book
+                // flow, so it is not started again here.
             }
         });
     }
@@ -730,7 +731,7 @@ public class ProcessingActivity extends AppCompatActivity implements IAdChoiceDi
                         BookCategory obj = bookCategoryListCopy.get(idex);
                         if (Arrays.asList(interestIds).contains(obj.getId())) {
                             bookCategoryListCopy.remove(idex);
-                            bookCategoryListCopy.add(1, obj);
+                            bookCategoryListCopy.add(Math.min(1, bookCategoryListCopy.size()), obj);
                         }
                     }
                     // Added last so it stays ahead of everything above it. With no catbooks or no
@@ -751,14 +752,13 @@ public class ProcessingActivity extends AppCompatActivity implements IAdChoiceDi
                 return bookCategoryListCopy;
             }
 
-            // Unlike the other failure paths, this one does not call finish(), so the activity
-            // stays open after the toast.
+            // Like the other failure paths, this one finishes the activity after the toast.
             @Override
             public void onFailure(Call<ArrayList<BookCategory>> call, Throwable t) {
                 AppLog.Log("TAG", "Response Error->" + t.getMessage());
                 AppUtils.showToast(getActivity(), getString(R.string.error_some_things_wrong));
                 FirebaseCrashlytics.getInstance().log(TAG + " getBookCategory => onFailure => " + t.getLocalizedMessage());
-
+                finish();
             }
         });
 

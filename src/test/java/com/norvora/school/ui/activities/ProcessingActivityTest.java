@@ -4,6 +4,7 @@ import static com.norvora.school.AppHost.logIn;
 import static com.norvora.school.AppHost.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,7 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norvora.school.AppHost;
 import com.norvora.school.R;
 import com.norvora.school.network.model.BookCategory;
@@ -163,5 +167,79 @@ public class ProcessingActivityTest {
         Robolectric.buildActivity(ProcessingActivity.class).setup();
         assertEquals(HomeActivity.class, AppHost.next(8000).getClass());
         assertEquals(List.of("0", "-1", "4", "3", "1", "2"), shelves());
+    }
+
+    /** maya's school account as saved on the device, with this photo: it goes straight to the books. */
+    private static void maya(String photo) {
+        User user = AppHost.saveAccount("7", "maya", "tok-maya-2f9d");
+        user.setSchoolid("12");
+        user.setFree("1");
+        user.setInterests("2,4");
+        user.setPhoto(photo);
+        new SharedPrefer(RuntimeEnvironment.getApplication()).setUser(user);
+    }
+
+    @Test
+    public void oneShelfBesideTheFirstThatIsAnInterestStillOpensHome() throws Exception {
+        // maya has read story 101, so no recommended shelf comes: the first shelf and her interest 2.
+        JsonObject state = AppHost.server().state();
+        JsonElement seed = state.get("categories");
+        state.add("categories", JsonParser.parseString("[{id:'0',key:'featured',catbooks:'101'},{id:'2',key:'space',catbooks:'101'}]"));
+        try {
+            maya(AppHost.server().baseUrl() + "photos/maya.png");
+            Robolectric.buildActivity(ProcessingActivity.class).setup();
+            assertEquals(HomeActivity.class, AppHost.next(8000).getClass());
+            assertEquals(List.of("0", "2"), shelves());
+        } finally {
+            state.add("categories", seed);
+        }
+    }
+
+    @Test
+    public void aPhotoThatFailsToDownloadOpensHomeOnce() throws Exception {
+        // Nothing listens on port 1.
+        maya("http://127.0.0.1:1/photos/maya.png");
+        Robolectric.buildActivity(ProcessingActivity.class).setup();
+        assertEquals(HomeActivity.class, AppHost.next(8000).getClass());
+        assertNull(AppHost.next(3000));
+    }
+
+    @Test
+    public void aCountryLookupErrorStillLoadsTheBooks() throws Exception {
+        logIn("omar");
+        JsonObject state = AppHost.server().state();
+        JsonElement settings = state.get("settings");
+        // Settings the stub server can't read: its lookup answers 500.
+        state.add("settings", new JsonArray());
+        try {
+            Robolectric.buildActivity(ProcessingActivity.class).setup();
+            assertEquals(SetInterestActivity.class, AppHost.next(8000).getClass());
+        } finally {
+            state.add("settings", settings);
+        }
+    }
+
+    @Test
+    public void anEligibilityErrorStillLoadsTheBooks() throws Exception {
+        logIn("omar");
+        // An account record without its choice flag: the check answers 500.
+        account("omar").remove("_choiceSet");
+        Robolectric.buildActivity(ProcessingActivity.class).setup();
+        assertEquals(SetInterestActivity.class, AppHost.next(8000).getClass());
+    }
+
+    @Test
+    public void aCategoryAnswerThatFailsClosesTheScreen() throws Exception {
+        JsonObject state = AppHost.server().state();
+        JsonElement seed = state.get("categories");
+        // A label the app can't read as text: Retrofit reports the call as failed.
+        state.add("categories", JsonParser.parseString("[{id:'0',labelen:{}}]"));
+        try {
+            maya(AppHost.server().baseUrl() + "photos/maya.png");
+            Activity processing = Robolectric.buildActivity(ProcessingActivity.class).setup().get();
+            assertTrue(AppHost.idleUntil(processing::isFinishing, 8000));
+        } finally {
+            state.add("categories", seed);
+        }
     }
 }
