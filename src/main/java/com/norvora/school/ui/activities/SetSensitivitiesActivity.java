@@ -95,11 +95,12 @@ public class SetSensitivitiesActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * Reloads the list from the server. With no network it returns early and leaves the current
-     * list and any refresh spinner as they are.
+     * Reloads the list from the server. With no network it returns early, leaving the current list
+     * as it is and stopping any refresh spinner.
      */
     private void getUserSensitivity() {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
+            mSwipeRefreshLayout.setRefreshing(false);
             AppUtils.showToast(getActivity(), getString(R.string.check_internet));
             return;
         }
@@ -156,9 +157,10 @@ public class SetSensitivitiesActivity extends AppCompatActivity implements View.
 
             @Override
             public void onFailure(Call<ArrayList<SensitivityResponse>> call, Throwable t) {
-                // A failure hides the progress dialog but leaves the swipe spinner running and
-                // shows no toast.
+                // A failure hides the progress dialog, stops the swipe spinner and shows the error.
                 AppUtils.hideCustomProgressDialog();
+                mSwipeRefreshLayout.setRefreshing(false);
+                AppUtils.showToast(getActivity(), getString(R.string.error_some_things_wrong));
                 AppLog.Log("TAG", "Response Error->" + t.getMessage());
                 FirebaseCrashlytics.getInstance()
                         .log(TAG + " getUserInterest => onResponse => onFailure => " + t.getLocalizedMessage());
@@ -261,6 +263,7 @@ public class SetSensitivitiesActivity extends AppCompatActivity implements View.
         call.enqueue(new Callback<SetSensitivity>() {
             @Override
             public void onResponse(Call<SetSensitivity> call, Response<SetSensitivity> response) {
+                AppUtils.hideCustomProgressDialog();
                 if (response.body() != null) {
                     try {
                         // Unlike the fetch, only 200 counts as success here; a 201 takes the error
@@ -277,8 +280,6 @@ public class SetSensitivitiesActivity extends AppCompatActivity implements View.
                             // ProcessingActivity.
                             finish();
                         } else {
-                            // On error the progress dialog opened above stays up; only the swipe
-                            // spinner is stopped.
                             mSwipeRefreshLayout.setRefreshing(false);
                             AppUtils.showToast(getActivity(), getString(R.string.error_some_things_wrong));
                             FirebaseCrashlytics.getInstance()

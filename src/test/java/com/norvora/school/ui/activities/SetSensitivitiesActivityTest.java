@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 10, sensitivities: the list shows, a chosen item is explained, the choices are saved and ProcessingActivity follows. */
@@ -98,5 +100,16 @@ public class SetSensitivitiesActivityTest {
         assertEquals(ProcessingActivity.class, AppHost.next(5000).getClass());
         assertEquals("-1", AppHost.account("ziad").get("sensitivities").getAsString());
         assertEquals("-1", prefs.getUser().getSensitivities());
+    }
+
+    @Test
+    public void aRefusedSaveTakesTheSpinnerDown() throws Exception {
+        // An account the server doesn't know: it refuses the save.
+        new SharedPrefer(RuntimeEnvironment.getApplication()).setUser(AppHost.saveAccount("99", "gone", "tok-gone"));
+        Activity screen = Robolectric.buildActivity(SetSensitivitiesActivity.class).setup().get();
+        screen.findViewById(R.id.btnContinue).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        assertTrue(AppHost.idleUntil(() -> !spinner.isShowing(), 5000));
     }
 }
