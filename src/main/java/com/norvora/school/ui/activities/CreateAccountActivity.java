@@ -439,7 +439,6 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                             try {
                                 if (response.code() == 200 || response.code() == 201) {
                                     UpdateAccountData data = response.body();
-                                    AppUtils.showToast(getActivity(), getString(R.string.info_updated_successfully));
                                     if (data.getResult().equalsIgnoreCase(Constant.SUCCESS)) {
                                         if (data.getFname().isEmpty()) {
                                             user.setFirstname(edtFirstName.getText().toString());
@@ -468,6 +467,8 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                                         startActivity(new Intent(getActivity(), SetInterestActivity.class));
                                         finish();
                                         AppUtils.showToast(getActivity(), getString(R.string.info_updated_successfully));
+                                    } else {
+                                        AppUtils.showToast(getActivity(), getString(R.string.error_some_things_wrong));
                                     }
                                 } else {
                                     FirebaseCrashlytics.getInstance().log(TAG + " updateProfile => onResponse => response.code() != 200");
@@ -491,6 +492,8 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                         if (t instanceof SocketTimeoutException) {
                             AppUtils.showToast(getActivity(), "Socket Time out. Please try again.");
                             FirebaseCrashlytics.getInstance().log(TAG + " updateProfile => Socket time out => " + t.getLocalizedMessage());
+                        } else {
+                            AppUtils.showToast(getActivity(), getString(R.string.error_some_things_wrong));
                         }
                         FirebaseCrashlytics.getInstance().log(TAG + " updateProfile => onFailure => " + t.getLocalizedMessage());
                         AppLog.Log("TAG", "onFailure Error->" + t.getMessage());

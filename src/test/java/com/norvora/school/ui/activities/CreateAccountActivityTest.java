@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.norvora.school.AppHost;
 import com.norvora.school.R;
+import com.norvora.school.network.ServerUtils;
 import com.norvora.school.network.model.User;
+import com.norvora.school.utils.SharedPrefer;
 import com.revenuecat.purchases.Purchases;
 
 import org.junit.Before;
@@ -30,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 /** Job 5, create an account: the email sheet, then the child's name, age, language and avatar. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +189,31 @@ public class CreateAccountActivityTest {
         pick(create, R.id.layoutAge, "9");
         assertEquals(create.getString(R.string.error_msg_select_lng), addChild(create));
         assertEquals("", AppHost.account("hala@example.com").get("firstname").getAsString());
+    }
+
+    @Test
+    public void aChildTheServerRefusesIsNotShownAsSaved() throws Exception {
+        // sara is on the device; a server that answers the update "failed".
+        new SharedPrefer(RuntimeEnvironment.getApplication()).setUser(AppHost.saveAccount("1", "sara", "tok-sara"));
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "{\"result\":\"failed\",\"fname\":\"\",\"birthdate\":\"\",\"image\":\"\"}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        System.setProperty(ServerUtils.SERVER_PROPERTY, "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
+        try {
+            Activity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+            ShadowToast.reset();
+            child(create, "Rami");
+            assertTrue(AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+            assertEquals(create.getString(R.string.error_some_things_wrong), ShadowToast.getTextOfLatestToast());
+        } finally {
+            refusing.stop(0);
+            AppHost.server();
+        }
     }
 
     @Test
