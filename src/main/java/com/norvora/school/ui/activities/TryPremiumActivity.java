@@ -168,14 +168,15 @@ public class TryPremiumActivity  extends AppCompatActivity implements IAdChoiceD
     }
 
     /**
-     * A country lookup comes first. A failed, non-200 or thrown lookup goes straight to the
-     * premium screen.
+     * A country lookup comes first. A failed, non-200, bodiless or thrown lookup goes straight to
+     * the premium screen.
      */
     private void checkAdEligibility() {
         ApiClient.getClientCustom("https://us-central1-sample-services.example/").create(ApiInterface.class).getUserCountry().enqueue(new Callback<UserLocation>() {
             @Override
             public void onResponse(Call<UserLocation> call, Response<UserLocation> response) {
-                // A response with no body takes no action, so the user stays on this screen.
+                // A response with no body, as Retrofit gives for an error status, also goes to the
+                // premium screen.
                 if (response.body() != null) {
                     try {
                         if (response.code() == 200) {
@@ -188,6 +189,8 @@ public class TryPremiumActivity  extends AppCompatActivity implements IAdChoiceD
                         Log.e(TAG, "Failed to get user Country");
                         goToPremiumActivity();
                     }
+                } else {
+                    goToPremiumActivity();
                 }
             }
 
@@ -201,7 +204,7 @@ public class TryPremiumActivity  extends AppCompatActivity implements IAdChoiceD
 
     /**
      * The server replies with eligibility as the string "true". Any other value, error or missing
-     * body ends on the premium screen, but a null body does nothing.
+     * body ends on the premium screen.
      */
     private void verifyCountryEligibility(String country) {
         apiInterface.checkAdsEligibility("user", "checkAdEligibility", "json", user.getUserid(), country).enqueue(new Callback<EligibilityResponse>() {
@@ -225,6 +228,8 @@ public class TryPremiumActivity  extends AppCompatActivity implements IAdChoiceD
                         Log.e(TAG, "Failed to get Ad Eligibility");
                         goToPremiumActivity();
                     }
+                } else {
+                    goToPremiumActivity();
                 }
             }
 
@@ -237,6 +242,10 @@ public class TryPremiumActivity  extends AppCompatActivity implements IAdChoiceD
     }
 
     private void showAdChoiceDialog(User user, EligibilityResponse eligibilityResponse) {
+        // An answer that comes after the user closed this screen opens nothing.
+        if (isFinishing()) {
+            return;
+        }
         // The "upgrade" tag is passed to the dialog. This activity receives its callbacks as the
         // responder.
         AdChoiceDialog adChoiceDialog = new AdChoiceDialog(user, eligibilityResponse, this, "upgrade");
@@ -244,10 +253,14 @@ public class TryPremiumActivity  extends AppCompatActivity implements IAdChoiceD
     }
 
     /**
-     * Both responder callbacks finish this screen, so back navigation skips it.
+     * Both responder callbacks finish this screen, so back navigation skips it. A lookup answer
+     * that comes after the user closed this screen opens nothing.
      */
     @Override
     public void goToPremiumActivity() {
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent(this, PremiumActivity.class);
         startActivity(intent);
         finish();

@@ -3,6 +3,7 @@ package com.norvora.school.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,16 @@ public class PremiumTest {
         assertEquals(english(R.string.video_dec), text(teaser, R.id.tvDescription));
         teaser.findViewById(R.id.btnTryNow).performClick();
         assertEquals(PremiumActivity.class, AppHost.next(5000).getClass());
+    }
+
+    @Test
+    public void closingTryPremiumBeforeTheLookupAnswersOpensNothing() throws Exception {
+        System.setProperty("stubserver.country", "FR");
+        Activity teaser = Robolectric.buildActivity(TryPremiumActivity.class,
+                new Intent().putExtra(TryPremiumActivity.KEY_TYPE, "video")).setup().get();
+        teaser.findViewById(R.id.btnTryNow).performClick();
+        teaser.findViewById(R.id.imgClose).performClick();
+        assertNull(AppHost.next(3000));
     }
 
     @Test
