@@ -381,10 +381,9 @@ public class CompleteUserFullProfileAnonymousActivity extends AppCompatActivity 
                         Toast.makeText(getActivity(), getString(R.string.age_limit), Toast.LENGTH_SHORT).show();
                     } else {
                         datepicker = new DatePicker(getActivity());
-                        // The month is stored one-based here and turned back to zero-based when
-                        // the dialog reopens. For example, picking March gives month 2, which is
-                        // stored as 3 and restored as 2.
-                        datepicker.init(year, month + 1, dayOfMonth, null);
+                        // The month is stored zero-based, as the dialog gives it, so a day such as
+                        // the 31st is kept with its own month when the dialog reopens.
+                        datepicker.init(year, month, dayOfMonth, null);
                         // Locale.US keeps the digits ASCII under an Arabic locale, so the server
                         // always gets yyyy-MM-dd, for example 2015-03-09.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -392,9 +391,8 @@ public class CompleteUserFullProfileAnonymousActivity extends AppCompatActivity 
                     }
                 }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                 if (datepicker != null) {
-                    // Reopening the picker shows the last accepted date rather than today. The
-                    // minus one undoes the plus one above.
-                    datePickerDialog.updateDate(datepicker.getYear(), datepicker.getMonth() - 1, datepicker.getDayOfMonth());
+                    // Reopening the picker shows the last accepted date rather than today.
+                    datePickerDialog.updateDate(datepicker.getYear(), datepicker.getMonth(), datepicker.getDayOfMonth());
                 }
                 datePickerDialog.show();
                 // Removing the negative button and adding it back moves it to the end of the

@@ -107,7 +107,7 @@ public class CompleteUserProfileRegulerActivity extends AppCompatActivity implem
                         Date mDate = dateFormat.parse(etDob.getText().toString());
                         Calendar c = Calendar.getInstance();
                         c.setTime(mDate);
-                        datepicker.init(c.get(Calendar.YEAR),c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),null);
+                        datepicker.init(c.get(Calendar.YEAR),c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),null);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "setUiData: "+e );
@@ -294,14 +294,14 @@ public class CompleteUserProfileRegulerActivity extends AppCompatActivity implem
                             return;
                         } else {
                             datepicker= new DatePicker(getActivity());
-                            datepicker.init(year,monthOfYear + 1, dayOfMonth,null);
+                            datepicker.init(year,monthOfYear, dayOfMonth,null);
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                             etDob.setText(simpleDateFormat.format(myCalendar.getTime()));
                         }
                     }
                 }, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                 if(datepicker != null){
-                    mDatePicker.updateDate(datepicker.getYear(),datepicker.getMonth()-1,datepicker.getDayOfMonth());
+                    mDatePicker.updateDate(datepicker.getYear(),datepicker.getMonth(),datepicker.getDayOfMonth());
                 }
                 mDatePicker.show();
                 // Move the negative button to the end of the button row
@@ -463,9 +463,9 @@ public class CompleteUserProfileRegulerActivity extends AppCompatActivity implem
             if(file.exists()){
                 file.delete();
             }
-            FileOutputStream out = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             return file.getAbsolutePath();
         } catch (Exception e) {
             Log.d(TAG, "File not found: " + e.getMessage());
