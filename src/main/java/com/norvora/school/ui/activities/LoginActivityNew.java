@@ -347,6 +347,8 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call<UnifiedSubscription> call, Throwable t) {
                 AppUtils.hideCustomProgressDialog();
+                AppUtils.showToast(getActivity(), getString(R.string.error_some_things_wrong));
+                FirebaseCrashlytics.getInstance().log(TAG + " checkAvailableFreeAccounts => onFailure => " + t.getLocalizedMessage());
                 startActivity(new Intent(getActivity(), LoginActivityNew.class));
                 finish();
             }

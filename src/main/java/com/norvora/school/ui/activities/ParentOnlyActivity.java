@@ -158,8 +158,8 @@ public class ParentOnlyActivity extends AppCompatActivity implements View.OnClic
     private void generateCode() {
         rnd1 = new Random();
         rnd2 = new Random();
-        One = rnd1.nextInt(4);
-        Two = rnd2.nextInt(4);
+        One = rnd1.nextInt(Numbers.length);
+        Two = rnd2.nextInt(Numbers.length);
         Log.e(TAG, "generateCode: " + Numbers[One] + "-" + Numbers[Two]);
         if (getIntent().getExtras() != null){
             if (isArabicLocal(this)) {
