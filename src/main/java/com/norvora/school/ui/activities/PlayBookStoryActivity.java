@@ -177,13 +177,15 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
         //Load Ads
         if (user.getAdEnabled().equalsIgnoreCase("true")) {
             // The close callback may run before or after getBookPages finishes, so it sets
-            // isAdsClosed for the page callback to see and also calls checkBookmarks itself.
+            // isAdsClosed for the page callback to see, and calls checkBookmarks itself only when
+            // the pages are already stored (the bar is full), so the check runs once.
             AdsMethod.getInstance().showInterstitialAd(this, () -> {
                 isAdsClosed = true;
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
-                checkBookmarks();
+                if (progressBar != null && progressBar.getProgress() == 100)
+                    checkBookmarks();
             });
         }
 
@@ -356,9 +358,9 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
                             // toggle.
                             if (AudioService.isPlay) {
                                 audioService.pauseAudio();
-                                Glide.with(this).load(R.drawable.icon_pause).into(imgPlayPause);
-                            } else {
                                 Glide.with(this).load(R.drawable.icon_play).into(imgPlayPause);
+                            } else {
+                                Glide.with(this).load(R.drawable.icon_pause).into(imgPlayPause);
                                 audioService.playAudio();
                             }
                         } else {
@@ -417,7 +419,7 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
         Glide.with(getActivity()).load(books.getCover()).into(imgBackground);
 
         // A zip already on disk is reused without any network call; only a missing file triggers
-        // the download.
+        // the download. A download that fails or is cancelled deletes its partial file.
         if (!destFile.exists()) {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
                 AppUtils.showToast(getActivity(), getString(R.string.check_internet));
@@ -484,8 +486,10 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
 
                 @Override
                 public void onError(@NotNull Download download, @NotNull com.tonyodev.fetch2.Error error, Throwable throwable) {
-                    Log.e(TAG, "onError: " + throwable.getMessage());
-                    FirebaseCrashlytics.getInstance().log(TAG + " downloadZip => onError => " + throwable.getLocalizedMessage());
+                    Log.e(TAG, "onError: " + error + " " + throwable);
+                    FirebaseCrashlytics.getInstance().log(TAG + " downloadZip => onError => " + error + " " + throwable);
+                    // A partial zip left here would be taken for a whole one on the next open.
+                    destFile.delete();
                     finishActivity();
                 }
 
@@ -508,6 +512,7 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
 
                 @Override
                 public void onCancelled(@NotNull Download download) {
+                    destFile.delete();
                     finishActivity();
                 }
 
@@ -638,9 +643,12 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
                             layoutPlayer.setVisibility(View.VISIBLE);
                             startAudioService();
                         }
+                    } else {
+                        finishActivity();
                     }
                 } else {
                     FirebaseCrashlytics.getInstance().log(TAG + " checkBookmarks => onResponse => response.body() == null");
+                    finishActivity();
                 }
             }
 
@@ -648,6 +656,7 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
             public void onFailure(Call<ArrayList<Bookmark>> call, Throwable t) {
                 AppLog.Log("TAG", "Response Error->" + t.getMessage());
                 FirebaseCrashlytics.getInstance().log(TAG + " checkBookmarks => onFailure => " + t.getLocalizedMessage());
+                finishActivity();
             }
         });
     }
@@ -771,6 +780,10 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
             AppUtils.showToast(getActivity(), getString(R.string.check_internet));
             return;
         }
+        // The page comes from the service, so nothing is bookmarked before it is bound.
+        if (audioService == null) {
+            return;
+        }
 
         // An empty event id is sent when no bookmark is known yet.
         String bmEventId = "";
@@ -784,7 +797,7 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
                 user.getUserid(),
                 books.getId(),
                 bmEventId,
-                String.valueOf(booksPagesList.size() - audioService.currentPagePos),
+                String.valueOf(audioService.bookSize + 1 - audioService.currentPagePos),
                 getReadingTime(),
                 getReadingTime()).enqueue(new Callback<Bookmark>() {
             @Override
@@ -1056,7 +1069,10 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
             if (mReceiver == null) mReceiver = new MyBroadcastReceiver();
             // The receiver is registered only while the activity is resumed, so player updates
             // sent while it is paused are not shown.
-            registerReceiver(mReceiver, new IntentFilter("audioService"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                registerReceiver(mReceiver, new IntentFilter("audioService"), RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(mReceiver, new IntentFilter("audioService"));
             mIsReceiverRegistered = true;
         }
         super.onResume();

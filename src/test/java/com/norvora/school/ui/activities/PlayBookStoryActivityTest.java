@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import com.norvora.school.network.model.User;
 
 /**
  * Job 17: PlayBookStoryActivity downloads and stores a story and plays it through AudioService.
@@ -192,5 +193,71 @@ public class PlayBookStoryActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.leaveNReadBtn).performClick();
         assertTrue(again.isFinishing());
         assertTrue(playing(1));
+    }
+
+
+    /** The stored account gets a changed field, as the app's own screens save it. */
+    private void store(java.util.function.Consumer<User> change) {
+        SharedPrefer prefs = new SharedPrefer(app);
+        User user = prefs.getUser();
+        change.accept(user);
+        prefs.setUser(user);
+    }
+
+    private static int bookmarkQuestions(Activity player) {
+        int n = 0;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog && player.getString(R.string.a_bookmark_exists).equals(shadowOf((android.app.AlertDialog) d).getTitle().toString())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void withAdsTheBookmarkQuestionComesOnceTheStoryIsStored() throws Exception {
+        Activity home = StoryShelvesTest.signIn("sara");
+        store(user -> user.setAdEnabled("true"));
+        PlayBookStoryActivity player = open(home, 102);
+        assertTrue(run(() -> bookmarkQuestions(player) == 1));
+        assertEquals(3, Page.getBookPages(app, 102).size());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(playing(0));
+        assertFalse(AppHost.idleUntil(() -> bookmarkQuestions(player) > 1, 3000));
+    }
+
+    @Test
+    public void afterDeletingTheBookmarkTheButtonAddsOneOnTheOpenPage() throws Exception {
+        Activity home = StoryShelvesTest.signIn("sara");
+        PlayBookStoryActivity player = open(home, 102);
+        assertTrue(run(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertTrue(playing(0));
+        assertTrue(run(() -> bookmarkOrNull("102") == null));
+        player.findViewById(R.id.txtBookmark).performClick();
+        assertTrue(run(() -> bookmarkOrNull("102") != null));
+        assertEquals(3, bookmark("102").get("bmpage").getAsInt());
+    }
+
+    @Test
+    public void aRefusedBookmarkCheckClosesThePlayerWithItsMessage() throws Exception {
+        Activity home = StoryShelvesTest.signIn("sara");
+        // An account that the server no longer knows: it answers the check with 404.
+        store(user -> user.setUserid("999"));
+        PlayBookStoryActivity player = open(home, 101);
+        assertTrue(run(player::isFinishing));
+        assertEquals(player.getString(R.string.error_some_things_wrong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePlayerTakesItsUpdatesAsTheAppsOwnOnAndroid14() throws Exception {
+        Activity home = StoryShelvesTest.signIn("sara");
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            open(home, 101);
+            assertTrue(playing(0));
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
     }
 }
