@@ -220,14 +220,14 @@ public class BookExamActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             playSound.releaseSoundPool();
-            // The player is only stopped and released while it is playing; a paused or reset
-            // player is left as it is.
-            if (mPlayer != null)
-                if (mPlayer.isPlaying()) {
+            // The player is stopped while it is playing, and released in any state, as onPause
+            // has usually reset it already.
+            if (mPlayer != null) {
+                if (mPlayer.isPlaying())
                     mPlayer.stop();
-                    mPlayer.release();
-                    mPlayer = null;
-                }
+                mPlayer.release();
+                mPlayer = null;
+            }
         } catch (Exception e) {
             Log.e(TAG, "onDestroy: " + e);
         }
