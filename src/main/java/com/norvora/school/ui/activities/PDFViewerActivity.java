@@ -169,6 +169,9 @@ public class PDFViewerActivity extends AppCompatActivity {
 
     private void doPrint() {
         String fileName = "ws-"+worksheet.getId()+".pdf";
+        // A solution that is a PDF was downloaded under its own name; that is the file shown.
+        if ("solved".equals(getIntent().getStringExtra("ViewType")) && worksheet.getSolved().toLowerCase().endsWith(".pdf"))
+            fileName = "ws-"+worksheet.getId()+"-solved.pdf";
         PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
         printManager.print(getActivity().getString(R.string.app_name) + " Document",
                 new PdfDocumentAdapter(getActivity(), AppUtils.savePath(getActivity()) + "/"+ fileName), null);

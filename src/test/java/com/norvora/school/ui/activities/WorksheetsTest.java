@@ -198,4 +198,19 @@ public class WorksheetsTest {
             return out.toByteArray();
         }
     }
+
+
+    /** A solution that is a PDF is shown, and printing prints it, not the blank worksheet. */
+    @Test
+    public void aSolvedPdfIsWhatPrints() throws Exception {
+        login();
+        WorkSheet sheet = new com.google.gson.Gson().fromJson("{\"id\":\"401\",\"title\":\"Turtle Colouring\"}", WorkSheet.class);
+        sheet.setSolved(AppHost.server().baseUrl() + "worksheets/403.pdf");
+        Activity viewer = Robolectric.buildActivity(PDFViewerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PDFViewerActivity.class)
+                .putExtra("key_url", AppUtils.safeCDNURL(sheet.getSolved())).putExtra("ViewType", "solved")
+                .putExtra(PDFViewerActivity.KEY_WORKSHEET, sheet)).setup().get();
+        assertTrue(AppHost.idleUntil(() -> viewer.getString(R.string.fetch_notification_download_complete).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        viewer.findViewById(R.id.imgPrint).performClick();
+        assertArrayEquals(served("worksheets/403.pdf"), printed());
+    }
 }
