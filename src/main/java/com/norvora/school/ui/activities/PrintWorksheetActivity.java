@@ -133,9 +133,11 @@ public class PrintWorksheetActivity extends AppCompatActivity {
     }
 
     private void getWorkSheet() {
-        // With no network the list is left untouched and no request is sent.
+        // With no network the list is left untouched, no request is sent and the pull's spinner
+        // stops.
         if (!isNetworkAvailable(getActivity())) {
             showToast(getActivity(), getString(R.string.check_internet));
+            mSwipeRefreshLayout.setRefreshing(false);
             return;
         }
         // The list is cleared and rebound before the request, so stale items are not shown while
