@@ -51,6 +51,11 @@ public class Fetch {
         return this;
     }
 
+    public Fetch removeListener(FetchListener listener) {
+        listeners.remove(listener);
+        return this;
+    }
+
     /** func gets the request once it is queued; the error func is never called, since queueing cannot fail here. */
     public Fetch enqueue(Request request, Func<Request> func, Func<Error> func2) {
         Download download = new Download(request);

@@ -283,9 +283,8 @@ public class PrintWorksheetWebActivity extends AppCompatActivity implements Adva
 
     private void downloadPDF() {
         // The file goes under the app-specific Downloads folder when storage is mounted and that
-        // folder exists; otherwise it goes under the public Downloads folder. No separator is
-        // added between the folder path and id, and the name ends in "/.pdf". With id "7" and
-        // folder "/x/Download", the file is "/x/Download7/.pdf".
+        // folder exists; otherwise it goes under the public Downloads folder. It is named by the
+        // id: with id "7" and folder "/x/Download", the file is "/x/Download/7.pdf".
         boolean isSDPresent = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 
         // prefer the app's external downloads folder, fall back to the public one
@@ -293,11 +292,11 @@ public class PrintWorksheetWebActivity extends AppCompatActivity implements Adva
                 getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) == null)
 
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).
-                    getPath() + "" + id + "/" + ".pdf");
+                    getPath() + "/" + id + ".pdf");
         else
             file = new File(Objects.requireNonNull(getActivity().getApplicationContext().
                     getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).
-                    getPath() + "" + id + "/" + ".pdf");
+                    getPath() + "/" + id + ".pdf");
 
         // One download at a time, so repeated print taps queue up instead of running in parallel.
         final int fetchDownloadConcurrentLimit = 1;
@@ -308,8 +307,8 @@ public class PrintWorksheetWebActivity extends AppCompatActivity implements Adva
         String path = file.getAbsolutePath();
 
         final String urlReq = pageUrl;
-        // Each call registers a new listener on the instance that getInstance returns, so repeated
-        // print taps can add more listeners, each one reacting to every download.
+        // Each call registers a new listener on the instance that getInstance returns; it removes
+        // itself when its download ends, so repeated print taps do not pile up listeners.
         Fetch fetch = Fetch.Impl.getInstance(fetchConfiguration);
         final Request request = new Request(urlReq, path);
 
@@ -351,9 +350,10 @@ public class PrintWorksheetWebActivity extends AppCompatActivity implements Adva
             @Override
             public void onError(Download download, com.tonyodev.fetch2.Error error, Throwable throwable) {
 
-                Log.e(TAG, "onError: " + throwable.getMessage());
+                fetch.removeListener(this);
+                Log.e(TAG, "onError: " + error + " " + throwable);
                 AppUtils.hideCustomProgressDialog();
-                FirebaseCrashlytics.getInstance().log(TAG + " downloadPDF => onError => " + throwable.getLocalizedMessage());
+                FirebaseCrashlytics.getInstance().log(TAG + " downloadPDF => onError => " + error + " " + throwable);
 
             }
 
@@ -362,6 +362,7 @@ public class PrintWorksheetWebActivity extends AppCompatActivity implements Adva
             // checks seldom show a toast.
             @Override
             public void onCompleted(Download download) {
+                fetch.removeListener(this);
                 AppUtils.hideCustomProgressDialog();
 
                 try {
@@ -387,6 +388,7 @@ public class PrintWorksheetWebActivity extends AppCompatActivity implements Adva
 
             @Override
             public void onCancelled(Download download) {
+                fetch.removeListener(this);
                 AppUtils.hideCustomProgressDialog();
             }
 
