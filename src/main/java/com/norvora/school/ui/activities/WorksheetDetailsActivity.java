@@ -272,7 +272,8 @@ public class WorksheetDetailsActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onFailure(@NonNull Call<ArrayList<WorkSheet>> call, @NonNull Throwable t) {
-
+                                                FirebaseCrashlytics.getInstance().log(TAG + " checkWorksheet => onFailure => " + t.getLocalizedMessage());
+                                                AppUtils.showToast(getActivity(), getString(R.string.error_some_things_wrong));
                                             }
                                         });
 
