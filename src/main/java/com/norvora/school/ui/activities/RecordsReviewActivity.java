@@ -237,9 +237,9 @@ public class RecordsReviewActivity extends AppCompatActivity {
                 isPlay = true;
                 txtPlayPause.setText(getString(R.string.pause));
 
-                // The progress runnable posts itself again every 1000 ms and has no stop
-                // condition. It keeps running while paused and after release, and only updates the
-                // bar while the player is playing.
+                // The progress runnable posts itself again every 1000 ms until the player is
+                // released. It keeps running while paused, and only updates the bar while the
+                // player is playing.
                 final Handler mHandler = new Handler();
                 // Update the progress bar every second
 
@@ -250,11 +250,14 @@ public class RecordsReviewActivity extends AppCompatActivity {
                             int mCurrentPosition = player.getCurrentPosition();
                             progressBar.setProgress(mCurrentPosition);
                         }
-                        mHandler.postDelayed(this, 1000);
+                        if (player != null)
+                            mHandler.postDelayed(this, 1000);
                     }
                 });
             } else {
+                // Released (for example by a send that failed): a new player loads the file.
                 initMediaPlayer();
+                playAudio();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -390,8 +393,9 @@ public class RecordsReviewActivity extends AppCompatActivity {
             player.reset();
             player.release();
             player = null;
-            // The button label is reset because player is now null; a later play tap goes through
-            // resumeAudio's re-init path.
+            // The button label and isPlay are reset because player is now null; a later play tap
+            // loads the file again through playAudio.
+            isPlay = false;
             txtPlayPause.setText(getString(R.string.play));
         }
     }

@@ -22,6 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Message;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import java.util.concurrent.TimeUnit;
 
 /** Job 20: RecordsReviewActivity plays the child's recording, sends it, or leads back to reading. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +93,44 @@ public class RecordsReviewActivityTest {
         assertEquals(ReadBookStoryActivity.class, reader.getClass());
         assertEquals("record", reader.getIntent().getStringExtra("key_mode"));
         assertTrue(review.isFinishing());
+    }
+
+
+    /** Whether a runnable of the review screen is still queued on the main looper. */
+    private static boolean queued() throws ReflectiveOperationException {
+        java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+        java.lang.reflect.Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(RecordsReviewActivity.class.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void afterLeavingNothingOfTheScreenKeepsTicking() throws Exception {
+        Activity review = review(StoryShelvesTest.signIn("sara"), 108, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
+        review.findViewById(R.id.txtPlayPause).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        review.findViewById(R.id.imgBack).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(queued());
+    }
+
+    @Test
+    public void aRecordingPlaysAgainAfterAFailedSend() throws Exception {
+        MediaPlayer[] last = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> last[0] = player);
+        Activity review = review(StoryShelvesTest.signIn("sara"), 102, new byte[0]);
+        TextView play = review.findViewById(R.id.txtPlayPause);
+        play.performClick();
+        review.findViewById(R.id.layoutSendRecording).performClick();
+        assertTrue(AppHost.idleUntil(() -> review.getString(R.string.error_some_things_wrong).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        play.performClick();
+        assertTrue(last[0].isPlaying());
+        assertEquals(review.getString(R.string.pause), play.getText().toString());
     }
 }
