@@ -338,6 +338,7 @@ public class VocabularyExercisesWebActivity extends AppCompatActivity implements
                     // achievements, and only in "interactive" mode.
                     if (mWebView.canGoBack()) {
                         mWebView.goBack();
+                        return true;
                     } else {
                         if (mode.equalsIgnoreCase("interactive")) {
                             checkExerciseAchievements();
@@ -347,9 +348,8 @@ public class VocabularyExercisesWebActivity extends AppCompatActivity implements
                     break;
             }
         }
-        // The event is always passed to super, so back also runs the default handling even after
-        // goBack. At the first page, this means the activity may close while the achievements
-        // request is still running.
+        // A back that went back in the history is consumed; at the first page the event is passed
+        // to super, so the activity may close while the achievements request is still running.
         return super.onKeyDown(keyCode, event);
     }
 

@@ -27,6 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import android.view.KeyEvent;
+import static org.junit.Assert.assertFalse;
 
 /** Job 19, a book's exercises: BookExercisesActivity, the vocabulary modes and the interactive web exercises. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +122,19 @@ public class ExercisesTest {
             ArrayList<?> list = (ArrayList<?>) shown.getIntent().getSerializableExtra(ShowAchievementsActivity.KEY_ACHIEVEMENT_LIST);
             assertEquals("Word Explorer", ((AchievementsResponse) list.get(0)).getTitle());
         }
+    }
+
+
+    /** Back with pages in the exercise's history goes back one page and stays on the screen. */
+    @Test
+    public void backWalksTheExerciseHistoryWithoutLeaving() throws Exception {
+        Activity web = Robolectric.buildActivity(VocabularyExercisesWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VocabularyExercisesWebActivity.class).putExtra(BookExercisesActivity.KEY_BOOK_ID, "101").putExtra("key_mode", "interactive")).setup().get();
+        shadowOf((WebView) web.findViewById(R.id.webView)).pushEntryToHistory(loaded(web));
+        shadowOf((WebView) web.findViewById(R.id.webView)).pushEntryToHistory(loaded(web) + "&q=2");
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf((WebView) web.findViewById(R.id.webView)).getGoBackInvocations());
+        assertFalse(web.isFinishing());
     }
 }
