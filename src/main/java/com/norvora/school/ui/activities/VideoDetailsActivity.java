@@ -294,9 +294,9 @@ public class VideoDetailsActivity extends AppCompatActivity {
                         "\n\nhttps://lessons.example/index?page=lesson&task=view&id="+video.getId()+"\n\n");
 
                 // The chooser reports the chosen target through this PendingIntent's sender, which
-                // fires the SHARE_ACTION broadcast. FLAG_IMMUTABLE keeps the chooser from altering
-                // it.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.norvora.school.action.SHARE_ACTION"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                // fires the SHARE_ACTION broadcast within this package. It is mutable so that the
+                // chooser can fill in the chosen component.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.norvora.school.action.SHARE_ACTION").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 
                 Intent chooser = null;
@@ -305,9 +305,13 @@ public class VideoDetailsActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     chooser = Intent.createChooser(shareIntent, null, pendingIntent.getIntentSender());
                     // The receiver is registered before the chooser opens so the callback cannot
-                    // be missed. It unregisters itself on the first broadcast.
-                    registerReceiver(mShareReceiver, new IntentFilter("com.norvora.school.action.SHARE_ACTION"));
-                   this.sendBroadcast(chooser);
+                    // be missed. It unregisters itself on the first broadcast, or onDestroy does.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                        registerReceiver(mShareReceiver, new IntentFilter("com.norvora.school.action.SHARE_ACTION"), RECEIVER_NOT_EXPORTED);
+                    else
+                        registerReceiver(mShareReceiver, new IntentFilter("com.norvora.school.action.SHARE_ACTION"));
+                    // Only this package gets the chooser and its sender.
+                   this.sendBroadcast(new Intent(chooser).setPackage(getPackageName()));
                 }
                 else {
                     chooser = Intent.createChooser(shareIntent, null);
@@ -437,6 +441,11 @@ public class VideoDetailsActivity extends AppCompatActivity {
         // Frees the sound pool created in findViewById. It must run before the activity is torn
         // down.
         playSound.releaseSoundPool();
+        try {
+            unregisterReceiver(mShareReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered, or already unregistered by its own broadcast.
+        }
         super.onDestroy();
     }
 

@@ -27,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import android.content.ComponentName;
+import android.content.IntentSender;
+import com.google.gson.Gson;
+import com.norvora.school.network.model.Video;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 23, lessons: the lessons shelf of HomeActivity → VideoDetailsActivity → VideoPlayerActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +147,21 @@ public class LessonsTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+
+    /** The chooser tells the lesson's share callback which app was picked; the callback takes it and is done. */
+    @Test
+    public void aPickedShareTargetReachesTheShareCallback() throws Exception {
+        login();
+        Video video = new Gson().fromJson(AppHost.server().state().getAsJsonArray("lessons").get(0), Video.class);
+        Activity details = Robolectric.buildActivity(VideoDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VideoDetailsActivity.class).putExtra(VideoDetailsActivity.KEY_VIDEO, video)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        details.findViewById(R.id.shareBtn).performClick();
+        IntentSender sender = nextIntent().getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+        sender.sendIntent(details, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("org.example.mail", "org.example.mail.Send")), null, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.norvora.school.action.SHARE_ACTION")).isEmpty());
     }
 }
