@@ -340,10 +340,14 @@ public class GameDetailsActivity extends AppCompatActivity {
                 // never reported and no receiver is registered.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                     chooser = Intent.createChooser(shareIntent, null, pendingIntent.getIntentSender());
-                    // The receiver unregisters itself in onReceive. It is registered again here on
-                    // each share tap.
-                    registerReceiver(mShareReceiver, new IntentFilter("com.norvora.school.action.SHARE_ACTION"));
-                    sendBroadcast(chooser);
+                    // The receiver unregisters itself in onReceive, or onDestroy does. It is
+                    // registered again here on each share tap.
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
+                        registerReceiver(mShareReceiver, new IntentFilter("com.norvora.school.action.SHARE_ACTION"), RECEIVER_NOT_EXPORTED);
+                    else
+                        registerReceiver(mShareReceiver, new IntentFilter("com.norvora.school.action.SHARE_ACTION"));
+                    // Only this package gets the chooser and its sender.
+                    sendBroadcast(new Intent(chooser).setPackage(getPackageName()));
                 } else {
 
                     chooser = Intent.createChooser(shareIntent, null);
@@ -358,6 +362,11 @@ public class GameDetailsActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Releases the sound pool loaded in findViewById.
         playSound.releaseSoundPool();
+        try {
+            unregisterReceiver(mShareReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered, or already unregistered by its own broadcast.
+        }
         super.onDestroy();
     }
 

@@ -169,4 +169,20 @@ public class GamesTest {
             throw new AssertionError(e);
         }
     }
+
+
+    /** The share chooser, with the sender of the share callback, goes to no other app. */
+    @Test
+    public void theShareChooserIsNotBroadcastToOtherApps() throws Exception {
+        LessonsTest.login();
+        Games game = new Gson().fromJson("{\"id\":\"302\",\"title\":\"Word Builder\",\"cover\":\"//games.example/302.png\",\"price\":\"10\",\"maxscore\":\"30\",\"unlocked\":\"1\"}", Games.class);
+        Activity details = Robolectric.buildActivity(GameDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GameDetailsActivity.class).putExtra(GameDetailsActivity.KEY_GAME, game)).setup().get();
+        details.findViewById(R.id.shareBtn).performClick();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_CHOOSER.equals(sent.getAction())) {
+                assertEquals(details.getPackageName(), sent.getPackage());
+            }
+        }
+    }
 }
