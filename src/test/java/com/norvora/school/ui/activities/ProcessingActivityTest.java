@@ -223,9 +223,13 @@ public class ProcessingActivityTest {
     public void anEligibilityErrorStillLoadsTheBooks() throws Exception {
         logIn("omar");
         // An account record without its choice flag: the check answers 500.
-        account("omar").remove("_choiceSet");
-        Robolectric.buildActivity(ProcessingActivity.class).setup();
-        assertEquals(SetInterestActivity.class, AppHost.next(8000).getClass());
+        JsonElement choiceSet = account("omar").remove("_choiceSet");
+        try {
+            Robolectric.buildActivity(ProcessingActivity.class).setup();
+            assertEquals(SetInterestActivity.class, AppHost.next(8000).getClass());
+        } finally {
+            account("omar").add("_choiceSet", choiceSet);
+        }
     }
 
     @Test
