@@ -29,7 +29,7 @@ public abstract class AdapterGameLeaderboards extends RecyclerView.Adapter<Recyc
     private final Context context;
     private ArrayList<LeaderResponse> leaderResponseArrayList;
     /**
-     * sdk and userid are stored but not read by any shown code.
+     * sdk and userid are stored but never read.
      */
     final int sdk = Build.VERSION.SDK_INT;
     private String userid;

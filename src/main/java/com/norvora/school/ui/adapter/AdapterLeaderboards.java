@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public abstract class AdapterLeaderboards extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * sdk and isArabicLocal are kept but not read in the shown binding code.
+     * sdk and isArabicLocal are kept but never read.
      */
     final int sdk = Build.VERSION.SDK_INT;
     private ArrayList<LeaderResponse> leaderResponseArrayList;
