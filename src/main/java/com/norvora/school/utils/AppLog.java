@@ -50,7 +50,6 @@ public class AppLog {
         Log.i(TAG,
                 "URL ->" + URL);
         for (String key : text.keySet()) {
-            String key2 = key.toString();
 
             Buffer buffer = new Buffer();
             try {
@@ -58,11 +57,11 @@ public class AppLog {
                     text.get(key).writeTo(buffer);
                     String content = buffer.readUtf8();
                     Log.i(TAG,
-                            key2 + ":" + content);
+                            key + ":" + content);
 
                 } else {
                     Log.i(TAG,
-                            key2 + ":");
+                            key + ":");
 
                 }
 

@@ -84,15 +84,12 @@ public class Decompress {
      * 500x500 request gives 4, because the halves 2000/4=500 are no longer greater than 500.
      */
     public static int calculateInSampleSize(int width, int height, int reqWidth, int reqHeight){
-        // Raw height and width of image
-        final int height2 = height;
-        final int width2 = width;
         int inSampleSize = 1;
 
-        if (height2 > reqHeight || width2 > reqWidth) {
+        if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = height2 / 2;
-            final int halfWidth = width2 / 2;
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
             // Calculate the largest inSampleSize value that is a power of 2 and keeps both
             // height and width larger than the requested height and width.

@@ -140,7 +140,6 @@ public abstract class AdapterBooksCategory extends RecyclerView.Adapter<Recycler
                 populateItemRows(viewHolder, position);
                 break;
             case VIEW_TYPE_LOADING:
-                ProgressHolder progressHolder = (ProgressHolder) holder;
                 break;
         }
     }

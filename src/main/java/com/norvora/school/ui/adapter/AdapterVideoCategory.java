@@ -15,7 +15,6 @@ import com.norvora.school.R;
 import com.norvora.school.network.model.VideoCategory;
 import com.norvora.school.ui.activities.VideoDetailsActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,11 +64,10 @@ public abstract class AdapterVideoCategory extends RecyclerView.Adapter<Recycler
             public void onClickItem(int position) {
                 // The outer callback runs first and gets the position within this category's video
                 // list, not the category row position. The activity then starts with that video as
-                // a Serializable extra under "key_video", so Video must be Serializable or the
-                // cast fails.
+                // a Serializable extra under "key_video".
                 AdapterVideoCategory.this.onClickItem(position);
                 context.startActivity(new Intent(context, VideoDetailsActivity.class)
-                        .putExtra("key_video", (Serializable) videoCategory.getVideoArrayList().get(position)));
+                        .putExtra("key_video", videoCategory.getVideoArrayList().get(position)));
             }
         };
         holder.rvBook.setAdapter(categoryAdapter);
