@@ -143,8 +143,8 @@ public class Constant {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
 
-            // Flag 0 is Base64.DEFAULT, which adds line breaks to the output.
-            picture = Base64.encodeToString(byteArray,0);
+            // Base64.DEFAULT adds line breaks to the output.
+            picture = Base64.encodeToString(byteArray,Base64.DEFAULT);
         }
 
         return picture;
@@ -160,7 +160,7 @@ public class Constant {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
 
-            picture = Base64.encodeToString(byteArray,0);
+            picture = Base64.encodeToString(byteArray,Base64.DEFAULT);
         }catch (Exception e){
             // an unreadable image yields an empty string
         }
@@ -173,7 +173,7 @@ public class Constant {
     public static Bitmap convertBase64ToImage(String base64string) {
         // Malformed Base64 throws IllegalArgumentException; bytes that are not an image give a
         // null Bitmap.
-        byte[] decodedString = Base64.decode(base64string, 0);
+        byte[] decodedString = Base64.decode(base64string, Base64.DEFAULT);
         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
         return decodedByte;
