@@ -44,36 +44,36 @@ public class Constant {
      */
     public static boolean isValidEmail(CharSequence target) {
 
-        boolean cvDec = false;
-        boolean newCV = true;
+        boolean isValid = false;
+        boolean allValid = true;
         if (target != null) {
             String emailValue=target.toString();
 
             String[] values=emailValue.split(";");
 
             for (String value:values) {
-                if (newCV == true) {
+                if (allValid == true) {
                     if (TextUtils.isEmpty(value)) {
-                        newCV = false;
+                        allValid = false;
                         break;
                     } else {
                         Pattern pattern = Patterns.EMAIL_ADDRESS;
                         Matcher matcher = pattern.matcher(value);
                         if (matcher.matches()==false) {
-                            newCV = false;
+                            allValid = false;
                             break;
                         }
                     }
                 }
             }
-            if(newCV==false){
-                cvDec=false;
+            if(allValid==false){
+                isValid=false;
             }
             else{
-                cvDec=true;
+                isValid=true;
             }
         }
-        return cvDec;
+        return isValid;
     }
 
     public static boolean isValidString(CharSequence target) {
@@ -204,14 +204,14 @@ public class Constant {
         }else {
             lang = "ar";
         }
-        Locale dd = new Locale(lang);
-        Locale.setDefault(dd);
+        Locale locale = new Locale(lang);
+        Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration conf = resources.getConfiguration();
-        conf.locale = dd;
+        conf.locale = locale;
         // The layout direction is set from the locale, so Arabic also switches the layout to
         // right-to-left.
-        conf.setLayoutDirection(dd);
+        conf.setLayoutDirection(locale);
         resources.updateConfiguration(conf, resources.getDisplayMetrics());
     }
 
@@ -224,12 +224,12 @@ public class Constant {
         }else {
             lang = "ar";
         }
-        Locale dd = new Locale(lang);
-        Locale.setDefault(dd);
+        Locale locale = new Locale(lang);
+        Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration conf = resources.getConfiguration();
-        conf.locale = dd;
-        conf.setLayoutDirection(dd);
+        conf.locale = locale;
+        conf.setLayoutDirection(locale);
         resources.updateConfiguration(conf, resources.getDisplayMetrics());
     }
 
