@@ -133,9 +133,9 @@ public class SharedPrefer {
     editor.apply();
   }
 
-  public void setPreRateDate(String tokenId) {
+  public void setPreRateDate(String rateDate) {
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putString(PREF_RATE_DATE, tokenId);
+    editor.putString(PREF_RATE_DATE, rateDate);
     editor.apply();
   }
 
@@ -432,27 +432,27 @@ public class SharedPrefer {
     editor.apply();
   }
 
-  public void setDeepSS(String type) {
+  public void setDeepSS(String ss) {
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putString(PREF_DEEP_SS, type);
+    editor.putString(PREF_DEEP_SS, ss);
     editor.apply();
   }
 
-  public void setDeepUid(String type) {
+  public void setDeepUid(String uid) {
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putString(PREF_DEEP_UID, type);
+    editor.putString(PREF_DEEP_UID, uid);
     editor.apply();
   }
 
-  public void setDeepID(String uid) {
+  public void setDeepID(String id) {
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putString(PREF_DEEP_LINK_ID, uid);
+    editor.putString(PREF_DEEP_LINK_ID, id);
     editor.apply();
   }
 
-  public void setPrefAdId(String uid) {
+  public void setPrefAdId(String adId) {
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putString(PREF_AD_ID, uid);
+    editor.putString(PREF_AD_ID, adId);
     editor.apply();
   }
 
@@ -496,9 +496,9 @@ public class SharedPrefer {
     return sharedPreferences.getString(PREF_INTERSTITIAL_ID, context.getString(R.string.intersitial_ad_id));
   }
 
-  public void setPrefInterstitialId(String uid) {
+  public void setPrefInterstitialId(String interstitialId) {
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putString(PREF_INTERSTITIAL_ID, uid);
+    editor.putString(PREF_INTERSTITIAL_ID, interstitialId);
     editor.apply();
   }
 
