@@ -140,7 +140,7 @@ public class CustomActivateAccountDialog extends Dialog implements View.OnClickL
                     edtRequestEmail.setError(context.getString(R.string.need_to_fill_valid_email));
                     edtRequestEmail.requestFocus();
                 } else {
-                    submitRating();
+                    sendActivationRequest();
                 }
 
             } else {
@@ -154,7 +154,7 @@ public class CustomActivateAccountDialog extends Dialog implements View.OnClickL
      * Returns early with a toast when offline, so no request is made and no progress dialog is
      * shown.
      */
-    private void submitRating() {
+    private void sendActivationRequest() {
         if (!AppUtils.isNetworkAvailable(getContext())) {
             AppUtils.showToast(getContext(), context.getString(R.string.check_internet));
             return;
