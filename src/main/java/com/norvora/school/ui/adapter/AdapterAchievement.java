@@ -45,7 +45,7 @@ public abstract class AdapterAchievement extends RecyclerView.Adapter<RecyclerVi
         notifyDataSetChanged();
     }
 
-    public abstract void onClickItem(int pos, ArrayList<AchievementsResponse> languageArrayList);
+    public abstract void onClickItem(int pos, ArrayList<AchievementsResponse> achievementsResponseArrayList);
 
     @NonNull
     @Override

@@ -97,8 +97,8 @@ public class AdapterAssignment extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Dispatch uses the holder's own view type, so each cast matches the holder created for
         // that type.
-        int item = holder.getItemViewType();
-        switch (item) {
+        int viewType = holder.getItemViewType();
+        switch (viewType) {
             case VIEW_BOOK:
                 populateItemRows((BookTypeViewHolder) holder, position);
                 break;
@@ -131,27 +131,27 @@ public class AdapterAssignment extends RecyclerView.Adapter<RecyclerView.ViewHol
         // A null article type makes this switch throw a NullPointerException, because switching on
         // a String calls hashCode on it.
         String type = assignmentArrayList.get(position).getArticleType();
-        int resource;
+        int viewType;
         switch (type) {
             case "story":
-                resource = VIEW_BOOK;
+                viewType = VIEW_BOOK;
                 break;
             case "exercise":
-                resource = VIEW_EXERCISE;
+                viewType = VIEW_EXERCISE;
                 break;
             case "worksheet":
-                resource = VIEW_WORKSHEET;
+                viewType = VIEW_WORKSHEET;
                 break;
             case "header":
-                resource = VIEW_HEADER;
+                viewType = VIEW_HEADER;
                 break;
             // "lesson" and any unrecognised type both fall through to the video row, so a new
             // server type shows as a video and the bind step reads getVideo() for it.
             case "lesson":
             default:
-                resource = VIEW_VIDEO;
+                viewType = VIEW_VIDEO;
         }
-        return resource;
+        return viewType;
     }
 
     /**

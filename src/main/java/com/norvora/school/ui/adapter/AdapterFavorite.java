@@ -57,8 +57,8 @@ public abstract class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.
     private final ApiInterface apiInterface;
 
 
-    public AdapterFavorite(Context context, ArrayList<Favorite> interestArrayList) {
-        this.favoriteArrayList = interestArrayList;
+    public AdapterFavorite(Context context, ArrayList<Favorite> favoriteArrayList) {
+        this.favoriteArrayList = favoriteArrayList;
         this.context = context;
         // Card size is a share of device width: on a 1080 px wide screen this gives 302 px wide
         // and 237 px high, keeping every cover the same aspect.

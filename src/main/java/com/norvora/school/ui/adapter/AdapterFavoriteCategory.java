@@ -35,8 +35,8 @@ public abstract class AdapterFavoriteCategory extends RecyclerView.Adapter<Recyc
         this.categoryList = categoryList;
     }
 
-    public AdapterFavoriteCategory(Context context, ArrayList<FavoriteCategory> interestArrayList) {
-        this.categoryList = interestArrayList;
+    public AdapterFavoriteCategory(Context context, ArrayList<FavoriteCategory> categoryList) {
+        this.categoryList = categoryList;
         this.context = context;
     }
 
@@ -78,13 +78,13 @@ public abstract class AdapterFavoriteCategory extends RecyclerView.Adapter<Recyc
 
         // A new inner adapter and layout manager are made on every bind, so recycled rows never
         // keep the previous group's items.
-        AdapterFavorite adapterSlider = new AdapterFavorite(context, item.getFavoriteArrayList()) {
+        AdapterFavorite adapterFavorite = new AdapterFavorite(context, item.getFavoriteArrayList()) {
             @Override
             public void onClickItem(int position, ArrayList<InterestResponse> arrayList) {
 
             }
         };
-        viewHolder.rvBook.setAdapter(adapterSlider);
+        viewHolder.rvBook.setAdapter(adapterFavorite);
         // Nested scrolling is off so the horizontal row does not take vertical scroll from the
         // outer list.
         viewHolder.rvBook.setNestedScrollingEnabled(false);

@@ -173,5 +173,5 @@ public abstract class AdapterGames extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public abstract void onClickItem(int position, Games arrayList);
+    public abstract void onClickItem(int position, Games games);
 }

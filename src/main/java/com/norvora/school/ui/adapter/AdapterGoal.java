@@ -126,10 +126,10 @@ public abstract class AdapterGoal extends RecyclerView.Adapter<RecyclerView.View
                 holder.txtProgress.post(() -> {
                     holder.layoutProgress.post(() -> {
 
-                        int diff = holder.txtProgress.getWidth();
+                        int labelWidth = holder.txtProgress.getWidth();
                         // Places the label at the far edge in Arabic, so it sits at the starting
                         // point of the bar.
-                        maxX = holder.layoutProgress.getMeasuredWidth() - diff;
+                        maxX = holder.layoutProgress.getMeasuredWidth() - labelWidth;
 
                         holder.txtProgress.setX(maxX);
                     });
@@ -149,8 +149,8 @@ public abstract class AdapterGoal extends RecyclerView.Adapter<RecyclerView.View
             holder.txtProgress.post(() -> {
                 holder.layoutProgress.post(() -> {
 
-                    int scrollDifference = holder.txtProgress.getWidth();
-                    maxX = holder.layoutProgress.getMeasuredWidth() - scrollDifference;
+                    int labelWidth = holder.txtProgress.getWidth();
+                    maxX = holder.layoutProgress.getMeasuredWidth() - labelWidth;
 
                     Log.e(TAG, "run: " + (maxX * percent / 100.0f));
 

@@ -98,7 +98,7 @@ public abstract class AdapterLeaderboards extends RecyclerView.Adapter<RecyclerV
      * Declared for subclasses, but the ViewHolder registers no click listener and onClick is
      * empty, so it is never called from here.
      */
-    public abstract void onClickItem(int pos, ArrayList<LeaderResponse> phraseList);
+    public abstract void onClickItem(int pos, ArrayList<LeaderResponse> leaderResponseArrayList);
 
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -13,20 +13,20 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.norvora.school.R;
 
 /**
- * Pager for the three premium pages. Page count and order come from meModelsImages.
+ * Pager for the three premium pages. Page count and order come from pageImages.
  */
 public class AdapterSlider extends PagerAdapter {
 
     private Context context;
     LayoutInflater mLayoutInflater;
-    Integer[] meModelsImages;
-    String [] meModelsNAMES;
+    Integer[] pageImages;
+    String [] pageNames;
 
     public AdapterSlider(Context context) {
         this.context = context;
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        meModelsImages = new Integer[] {R.drawable.ic_premium_page1, R.drawable.ic_premium_page2, R.drawable.ic_premium_page3};
+        pageImages = new Integer[] {R.drawable.ic_premium_page1, R.drawable.ic_premium_page2, R.drawable.ic_premium_page3};
  }
 
     @Override
@@ -35,8 +35,8 @@ public class AdapterSlider extends PagerAdapter {
 
          ImageView imageView = itemView.findViewById(R.id.iv_auto_image_slider);
 
-        // The position indexes meModelsImages directly, so it must stay below getCount.
-        imageView.setImageResource(meModelsImages[position]);
+        // The position indexes pageImages directly, so it must stay below getCount.
+        imageView.setImageResource(pageImages[position]);
 
         container.addView(itemView);
 
@@ -46,7 +46,7 @@ public class AdapterSlider extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return meModelsImages.length;
+        return pageImages.length;
     }
 
     @Override

@@ -59,7 +59,7 @@ public abstract class AdapterVideoCategory extends RecyclerView.Adapter<Recycler
         // row never keeps the previous category's videos or scroll state.
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         holder.rvBook.setLayoutManager(layoutManager);
-        AdapterVideo categoryAdapter = new AdapterVideo(context, videoCategory.getVideoArrayList()) {
+        AdapterVideo adapterVideo = new AdapterVideo(context, videoCategory.getVideoArrayList()) {
             @Override
             public void onClickItem(int position) {
                 // The outer callback runs first and gets the position within this category's video
@@ -70,7 +70,7 @@ public abstract class AdapterVideoCategory extends RecyclerView.Adapter<Recycler
                         .putExtra("key_video", videoCategory.getVideoArrayList().get(position)));
             }
         };
-        holder.rvBook.setAdapter(categoryAdapter);
+        holder.rvBook.setAdapter(adapterVideo);
         // Turning off nested scrolling lets horizontal swipes stay in the inner list while the
         // outer list handles vertical scrolling.
         holder.rvBook.setNestedScrollingEnabled(false);
