@@ -30,12 +30,12 @@ public class AchievementPageFragment extends Fragment {
     
     public static AchievementPageFragment newInstance(AchievementsResponse achievements) {
 
-        AchievementPageFragment articlePageFragment = new AchievementPageFragment();
+        AchievementPageFragment achievementPageFragment = new AchievementPageFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("achievements", achievements);
-        articlePageFragment.setArguments(bundle);
+        achievementPageFragment.setArguments(bundle);
 
-        return articlePageFragment;
+        return achievementPageFragment;
     }
 
     @Override

@@ -48,14 +48,14 @@ public class ExamPageFragment extends Fragment implements View.OnClickListener {
 
     public static ExamPageFragment newInstance(Question question, Books book, int sectionIndex) {
 
-        ExamPageFragment articlePageFragment = new ExamPageFragment();
+        ExamPageFragment examPageFragment = new ExamPageFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("question", question);
         bundle.putSerializable("book", book);
         bundle.putSerializable("position", sectionIndex);
-        articlePageFragment.setArguments(bundle);
+        examPageFragment.setArguments(bundle);
 
-        return articlePageFragment;
+        return examPageFragment;
     }
 
     @Override

@@ -64,9 +64,9 @@ public class PlaybackSpeedDialog extends DialogFragment {
         HundredNSeventyFive.setTypeface(AppUtils.getAppFont(getActivity(), APPFONT.TEXT));
         HundredNSeventyFive.setStateListAnimator(null);
 
-        Button HundredNinetyNine = dialogView.findViewById(R.id.twohundred);
-        HundredNinetyNine.setTypeface(AppUtils.getAppFont(getActivity(), APPFONT.TEXT));
-        HundredNinetyNine.setStateListAnimator(null);
+        Button TwoHundred = dialogView.findViewById(R.id.twohundred);
+        TwoHundred.setTypeface(AppUtils.getAppFont(getActivity(), APPFONT.TEXT));
+        TwoHundred.setStateListAnimator(null);
 
 
         title.setText(R.string.choose_speed_suitable_for_you);
@@ -127,7 +127,7 @@ public class PlaybackSpeedDialog extends DialogFragment {
             }
         });
 
-        HundredNinetyNine.setOnClickListener(new View.OnClickListener() {
+        TwoHundred.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The int 2 widens to 2.0f, the largest factor offered.
