@@ -20,13 +20,13 @@ public class AppLog {
         Log.i(TAG, "" + text);
     }
 
-    public static final void LogAPIParam(String TAG, String URL, Map<String, String> text) {
+    public static final void LogAPIParam(String TAG, String URL, Map<String, String> params) {
 
         Log.i(TAG, "URL ->" + URL);
         // A null value in the map throws NullPointerException at toString().
-        for (Object key : text.keySet()) {
+        for (Object key : params.keySet()) {
             Log.i(TAG,
-                    "" + key.toString() + ":" + text.get(key).toString());
+                    "" + key.toString() + ":" + params.get(key).toString());
         }
 
     }
@@ -45,16 +45,16 @@ public class AppLog {
     public static final void LogAPIParamWithBody(
             String TAG,
             String URL,
-            Map<String, RequestBody> text) {
+            Map<String, RequestBody> params) {
 
         Log.i(TAG,
                 "URL ->" + URL);
-        for (String key : text.keySet()) {
+        for (String key : params.keySet()) {
 
             Buffer buffer = new Buffer();
             try {
-                if (text.get(key) != null) {
-                    text.get(key).writeTo(buffer);
+                if (params.get(key) != null) {
+                    params.get(key).writeTo(buffer);
                     String content = buffer.readUtf8();
                     Log.i(TAG,
                             key + ":" + content);
