@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public abstract class AdapterLeaderboards extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * sdk and isArabicLocal are kept but not read in the shown binding code.
+     * sdk and isArabicLocal are kept but never read.
      */
     final int sdk = Build.VERSION.SDK_INT;
     private ArrayList<LeaderResponse> leaderResponseArrayList;
@@ -98,7 +98,7 @@ public abstract class AdapterLeaderboards extends RecyclerView.Adapter<RecyclerV
      * Declared for subclasses, but the ViewHolder registers no click listener and onClick is
      * empty, so it is never called from here.
      */
-    public abstract void onClickItem(int pos, ArrayList<LeaderResponse> phraseList);
+    public abstract void onClickItem(int pos, ArrayList<LeaderResponse> leaderResponseArrayList);
 
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -15,7 +15,6 @@ import com.norvora.school.R;
 import com.norvora.school.network.model.VideoCategory;
 import com.norvora.school.ui.activities.VideoDetailsActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,19 +59,18 @@ public abstract class AdapterVideoCategory extends RecyclerView.Adapter<Recycler
         // row never keeps the previous category's videos or scroll state.
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         holder.rvBook.setLayoutManager(layoutManager);
-        AdapterVideo categoryAdapter = new AdapterVideo(context, videoCategory.getVideoArrayList()) {
+        AdapterVideo adapterVideo = new AdapterVideo(context, videoCategory.getVideoArrayList()) {
             @Override
             public void onClickItem(int position) {
                 // The outer callback runs first and gets the position within this category's video
                 // list, not the category row position. The activity then starts with that video as
-                // a Serializable extra under "key_video", so Video must be Serializable or the
-                // cast fails.
+                // a Serializable extra under "key_video".
                 AdapterVideoCategory.this.onClickItem(position);
                 context.startActivity(new Intent(context, VideoDetailsActivity.class)
-                        .putExtra("key_video", (Serializable) videoCategory.getVideoArrayList().get(position)));
+                        .putExtra("key_video", videoCategory.getVideoArrayList().get(position)));
             }
         };
-        holder.rvBook.setAdapter(categoryAdapter);
+        holder.rvBook.setAdapter(adapterVideo);
         // Turning off nested scrolling lets horizontal swipes stay in the inner list while the
         // outer list handles vertical scrolling.
         holder.rvBook.setNestedScrollingEnabled(false);
