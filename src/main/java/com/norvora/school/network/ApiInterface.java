@@ -65,7 +65,7 @@ public interface ApiInterface {
     @GET("caller.php")
     @Headers("Cache-control: no-cache")
     Call<User> LoginWithTokan(@Query("page") String page, @Query("task") String task,
-                              @Query("token") String tokan, @Query("format") String format);
+                              @Query("token") String token, @Query("format") String format);
     @GET("caller.php")
     Call<User> LoginWithUsername(@Query("page") String page, @Query("task") String task,
                               @Query("format") String format, @Query("un") String username);
@@ -197,7 +197,7 @@ public interface ApiInterface {
     @GET("caller.php")
     @Headers("Cache-control: no-cache")
     Call<ArrayList<Books>> getStories(@Query("page") String page, @Query("task") String task,
-                                      @Query("format") String format, @Query("uid") String languageID);
+                                      @Query("format") String format, @Query("uid") String uid);
 
     @GET("caller.php")
     @Headers("Cache-control: no-cache")
@@ -212,7 +212,7 @@ public interface ApiInterface {
     @GET("caller.php")
     @Headers("Cache-control: no-cache")
     Call<BookCategory> getSuggestedStories(@Query("page") String page, @Query("task") String task
-            , @Query("u") String uid, @Query("sid") String cat, @Query("format") String format);
+            , @Query("u") String uid, @Query("sid") String sid, @Query("format") String format);
 
     @GET("caller.php")
     @Headers("Cache-control: no-cache")
@@ -289,7 +289,7 @@ public interface ApiInterface {
 
     @GET("caller.php")
     Call<ArrayList<Assignment>> getAssignment(@Query("page") String page, @Query("task") String task,
-                                              @Query("format") String format, @Query("m") String format1, @Query("uid") String uId, @Query("v") String v
+                                              @Query("format") String format, @Query("m") String mode, @Query("uid") String uid, @Query("v") String v
     );
 
     @FormUrlEncoded
@@ -343,15 +343,15 @@ public interface ApiInterface {
 
     @GET("caller.php")
     Call<ArrayList<Comments>> getComments(@Query("page") String page, @Query("task") String task
-            , @Query("format") String format, @Query("lng") String i, @Query("gid") String gid);
+            , @Query("format") String format, @Query("lng") String lng, @Query("gid") String gid);
 
     @GET("caller.php")
     Call<ArrayList<Comments>> getCommentsBook(@Query("page") String page, @Query("task") String task
-            , @Query("format") String format, @Query("lng") String i, @Query("sid") String gid);
+            , @Query("format") String format, @Query("lng") String lng, @Query("sid") String sid);
 
     @GET("caller.php")
     Call<ArrayList<Comments>> getCommentsVideo(@Query("page") String page, @Query("task") String task
-            , @Query("format") String format, @Query("lng") String i, @Query("lid") String gid);
+            , @Query("format") String format, @Query("lng") String lng, @Query("lid") String lid);
 
     // Progress
 
@@ -474,12 +474,12 @@ public interface ApiInterface {
     @GET("caller.php")
     @Headers("Cache-control: no-cache")
     Call<ResponseData> checkyos(@Query("page") String page, @Query("task") String task,
-                                @Query("u") String uh, @Query("format") String format);
+                                @Query("u") String uid, @Query("format") String format);
 
     @GET("caller.php")
     @Headers("Cache-control: no-cache")
     Call<ResponseData> updateyos(@Query("page") String page, @Query("task") String task,
-                                 @Query("u") String uh, @Query("yos") String yos, @Query("format") String format);
+                                 @Query("u") String uid, @Query("yos") String yos, @Query("format") String format);
 
     @GET("caller.php")
     Call<Gems> getGems(@Query("page") String page, @Query("task") String task,
@@ -507,7 +507,7 @@ public interface ApiInterface {
     @GET("caller.php")
     @Headers("Cache-control: no-cache")
     Call<ResponseData> getGamesScore(@Query("page") String page, @Query("task") String task,
-                                     @Query("format") String format, @Query("u") int uh, @Query("gid") int gid);
+                                     @Query("format") String format, @Query("u") int uid, @Query("gid") int gid);
 
 
     @GET("caller.php")
