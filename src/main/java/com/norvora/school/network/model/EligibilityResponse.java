@@ -50,10 +50,7 @@ public class EligibilityResponse {
         return eligible;
     }
 
-    /**
-     * The setter is spelt setEligibile; callers must use this name.
-     */
-    public void setEligibile(String eligible) {
+    public void setEligible(String eligible) {
         this.eligible = eligible;
     }
 
