@@ -14,11 +14,8 @@ public class SetSensitivity {
     @Expose
     private String sensitivities;
 
-    /**
-     * The parameter named interests holds the sensitivities value.
-     */
-    public void setSensitivities(String interests) {
-        this.sensitivities = interests;
+    public void setSensitivities(String sensitivities) {
+        this.sensitivities = sensitivities;
     }
 
     public String getSensitivities() {
