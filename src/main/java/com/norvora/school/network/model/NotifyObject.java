@@ -12,13 +12,13 @@ public class NotifyObject implements Serializable {
 
     @SerializedName("v4")
     @Expose
-    private V4 v4;
+    private NotifyEnvelope v4;
 
     @SerializedName("exercise")
     @Expose
     private Exercise exercise;
 
-    public V4 getV4() {
+    public NotifyEnvelope getV4() {
         return v4;
     }
 

@@ -6,10 +6,9 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Envelope whose payload type is given by "type"; Gson deserializes an Object field as generic
- * maps and lists.
+ * Envelope whose payload type is given by "type", sent under the JSON key "v4".
  */
-public class V4 implements Serializable {
+public class NotifyEnvelope implements Serializable {
     @Expose
     @SerializedName("object")
     private Object object;
