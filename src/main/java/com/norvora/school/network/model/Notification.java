@@ -20,7 +20,7 @@ public class Notification implements Serializable {
 
     @SerializedName("object")
     @Expose
-    private Object object;
+    private NotificationContent object;
 
     public String getType() {
         return type;
@@ -30,7 +30,7 @@ public class Notification implements Serializable {
         return timestamp;
     }
 
-    public Object getObject() {
+    public NotificationContent getObject() {
         return object;
     }
 }

@@ -11,12 +11,12 @@ import java.io.Serializable;
 public class NotifyEnvelope implements Serializable {
     @Expose
     @SerializedName("object")
-    private Object object;
+    private NotificationContent object;
     @Expose
     @SerializedName("type")
     private String type;
 
-    public Object getObject() {
+    public NotificationContent getObject() {
         return object;
     }
 

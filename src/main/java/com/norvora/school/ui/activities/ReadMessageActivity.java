@@ -43,7 +43,7 @@ public class ReadMessageActivity extends AppCompatActivity {
 
     public static final String KEY_NOTIFICATION = "key_notification";
     String TAG = ReadMessageActivity.class.getName();
-    private com.norvora.school.network.model.Object object;
+    private com.norvora.school.network.model.NotificationContent object;
     private SharedPrefer sharedPrefer;
     private String bookId;
     private ApiInterface apiInterface;

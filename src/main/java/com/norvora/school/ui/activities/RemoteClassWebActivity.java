@@ -31,7 +31,7 @@ public class RemoteClassWebActivity extends AppCompatActivity implements Advance
 
     private ProgressBar progressBar;
     private AdvancedWebView remoteClassView;
-    private com.norvora.school.network.model.Object object;
+    private com.norvora.school.network.model.NotificationContent object;
 
     private PlaySound playSound;
 

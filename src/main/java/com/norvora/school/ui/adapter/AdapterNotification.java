@@ -56,7 +56,7 @@ public abstract class AdapterNotification extends RecyclerView.Adapter<RecyclerV
     private void populateItemRows(final RecyclerViewHolder holder, final int position) {
         final Notification notification = notificationArrayList.get(position);
         // Only the message type reads this object, so other types may carry none.
-        final com.norvora.school.network.model.Object notificationObject = notification.getObject();
+        final com.norvora.school.network.model.NotificationContent notificationObject = notification.getObject();
 
         // getType must not be null; an unknown type leaves every view with whatever a recycled row
         // last showed.

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * Content of a teacher notification: a message (text, optional voice) or a remote class link.
  */
-public class Object implements Serializable {
+public class NotificationContent implements Serializable {
 
     @SerializedName("messageid")
     @Expose
