@@ -116,7 +116,7 @@ public class AudioService extends Service implements
         // (silent) and 99 gives 1 (full).
         final float log1 = (float) (Math.log(100 - sharedPrefer.getNarratorVolumePreference()) /
                 Math.log(100));
-        float log = (float) (1 - log1);
+        float log = 1 - log1;
         playRate = sharedPrefer.getFloat("pref_speed");
         mediaPlayer.setVolume(log, log);
         mediaPlayer.setOnErrorListener(this);
