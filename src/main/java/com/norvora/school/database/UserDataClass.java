@@ -196,8 +196,7 @@ public class UserDataClass {
     }
 
     public void deleteUser(int userId) {
-        long id = userId;
-        String where = "_userid = " + id;
+        String where = "_userid = " + userId;
         db.delete("UserInfo", where, null);
     }
 
@@ -272,11 +271,10 @@ public class UserDataClass {
     }
 
     public User getUser(int userId) {
-        long id = userId;
         User user;
 
         Cursor cursor = db.query("UserInfo",
-                allColumns, COLUMN_USERID + " = " + id, null,
+                allColumns, COLUMN_USERID + " = " + userId, null,
                 null, null, null);
 
         cursor.moveToFirst();
