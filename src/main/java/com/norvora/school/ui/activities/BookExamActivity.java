@@ -338,7 +338,7 @@ public class BookExamActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            ExamPageFragment examPageFragment = (ExamPageFragment) ExamPageFragment.newInstance(questionArrayList.get(position), books, position);
+            ExamPageFragment examPageFragment = ExamPageFragment.newInstance(questionArrayList.get(position), books, position);
             registeredFragments.put(position, examPageFragment);
             return examPageFragment;
         }

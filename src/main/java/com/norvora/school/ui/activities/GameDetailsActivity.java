@@ -276,7 +276,7 @@ public class GameDetailsActivity extends AppCompatActivity {
 
                 startActivity(new Intent(GameDetailsActivity.this, GameLeaderboardsActivity.class)
                         .putExtra("key_id",
-                                (Games) games));
+                                games));
 
                 view.postDelayed(new Runnable() {
                     @Override
