@@ -48,9 +48,8 @@ public class PDFViewerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_viewer);
         findViewById();
-        Intent newIntent = getIntent();
         getIntentData();
-        checkPdfAction(newIntent);
+        checkPdfAction(getIntent());
     }
 
 

@@ -146,12 +146,7 @@ public class PrintWorksheetActivity extends AppCompatActivity {
         setWorkSheetAdapter();
         mSwipeRefreshLayout.setRefreshing(true);
 
-        String METHOD = "getWorksheets";
-        String mSettings = "read";
-        String mJason = "json";
-        String mRefresh = "0";
-
-        Call<ArrayList<WorkSheet>> responseCall = apiInterface.getWorksheets(mSettings, METHOD, mJason, mRefresh, bookId, user.getUserid());
+        Call<ArrayList<WorkSheet>> responseCall = apiInterface.getWorksheets("read", "getWorksheets", "json", "0", bookId, user.getUserid());
         responseCall.enqueue(new Callback<ArrayList<WorkSheet>>() {
             @Override
             public void onResponse(Call<ArrayList<WorkSheet>> call, Response<ArrayList<WorkSheet>> response) {

@@ -306,11 +306,10 @@ public class PrintWorksheetWebActivity extends AppCompatActivity implements Adva
 
         String path = file.getAbsolutePath();
 
-        final String urlReq = pageUrl;
         // Each call registers a new listener on the instance that getInstance returns; it removes
         // itself when its download ends, so repeated print taps do not pile up listeners.
         Fetch fetch = Fetch.Impl.getInstance(fetchConfiguration);
-        final Request request = new Request(urlReq, path);
+        final Request request = new Request(pageUrl, path);
 
         request.setPriority(Priority.HIGH);
         request.setNetworkType(NetworkType.ALL);
