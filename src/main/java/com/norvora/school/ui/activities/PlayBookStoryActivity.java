@@ -402,14 +402,14 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
     }
 
     private void downloadZip() {
-        boolean isMemoryAvailable;
+        boolean isExternalStorageUnavailable;
         // True means external app storage is unusable (media not mounted or no app Downloads
         // directory), in which case the zip path falls back to the public Downloads directory.
-        isMemoryAvailable = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || getActivity().getApplicationContext().getExternalFilesDir(
+        isExternalStorageUnavailable = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || getActivity().getApplicationContext().getExternalFilesDir(
                 Environment.DIRECTORY_DOWNLOADS) == null;
 
         File destFile;
-        if (!isMemoryAvailable) {
+        if (!isExternalStorageUnavailable) {
             destFile = new File(Objects.requireNonNull(getActivity().getApplicationContext().getExternalFilesDir(
                     Environment.DIRECTORY_DOWNLOADS)).getPath() + "/" + "app-" + books.getId() + ".zip");
         } else {
@@ -539,14 +539,14 @@ public class PlayBookStoryActivity extends AppCompatActivity implements SeekBar.
 
     private void unzipAndUpdateDB(Books books) {
         try {
-            boolean isMemoryAvailable;
+            boolean isExternalStorageUnavailable;
             // This must choose the same path as downloadZip, or the unzip step would look for the
             // zip where it was never written.
-            isMemoryAvailable = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || getActivity().getApplicationContext().getExternalFilesDir(
+            isExternalStorageUnavailable = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || getActivity().getApplicationContext().getExternalFilesDir(
                     Environment.DIRECTORY_DOWNLOADS) == null;
 
             String destFile;
-            if (!isMemoryAvailable) {
+            if (!isExternalStorageUnavailable) {
                 destFile = Objects.requireNonNull(getActivity().getExternalFilesDir(
                         Environment.DIRECTORY_DOWNLOADS)).getPath() + "/" + "app-" + books.getId() + ".zip";
             } else {

@@ -325,9 +325,9 @@ public class ReadBookStoryActivity extends AppCompatActivity {
      * both.
      */
     private String getZipPath() {
-        boolean isMemoryAvailable = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || getActivity().getApplicationContext().getExternalFilesDir(
+        boolean isExternalStorageUnavailable = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || getActivity().getApplicationContext().getExternalFilesDir(
                 Environment.DIRECTORY_DOWNLOADS) == null;
-        if (!isMemoryAvailable) {
+        if (!isExternalStorageUnavailable) {
             return Objects.requireNonNull(getActivity().getApplicationContext().getExternalFilesDir(
                     Environment.DIRECTORY_DOWNLOADS)).getPath() + "/" + "app-" + books.getId() + ".zip";
         } else {
