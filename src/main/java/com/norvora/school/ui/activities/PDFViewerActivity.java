@@ -65,8 +65,8 @@ public class PDFViewerActivity extends AppCompatActivity {
                 prgProgress.setVisibility(View.VISIBLE);
                 pdfView.setVisibility(View.VISIBLE);
                 if (extensionData.equalsIgnoreCase(".pdf")) {
-                    String fileName02 = "ws-"+worksheet.getId()+"-solved.pdf";
-                    downloadPdfFromInternet(AppUtils.addTimestamp(AppUtils.safeURL(worksheet.getSolved())), AppUtils.savePath(getActivity()), fileName02);
+                    String solvedFileName = "ws-"+worksheet.getId()+"-solved.pdf";
+                    downloadPdfFromInternet(AppUtils.addTimestamp(AppUtils.safeURL(worksheet.getSolved())), AppUtils.savePath(getActivity()), solvedFileName);
                 } else {
                     imgSolvedImage.setVisibility(View.VISIBLE);
                     pdfView.setVisibility(View.GONE);
