@@ -48,6 +48,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -719,11 +720,11 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                 Toast.makeText(this, R.string.error_some_things_wrong, Toast.LENGTH_SHORT).show();
             }
         } catch (ApiException e) {
-            if (e.getStatusCode() == 12501){
+            if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED){
                 Toast.makeText(this, "Google sign in failed canceled by user", Toast.LENGTH_SHORT).show();
-            }else if (e.getStatusCode() == 12502){
+            }else if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS){
                 Toast.makeText(this, "Google sign in process is currently in progress and the current one cannot continue.", Toast.LENGTH_SHORT).show();
-            }else  if (e.getStatusCode() == 12500){
+            }else  if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_FAILED){
                 Toast.makeText(this, "Google sign in failed.", Toast.LENGTH_SHORT).show();
             }else {
                 Toast.makeText(this, "Google sign in failed due to service disabled in your device", Toast.LENGTH_SHORT).show();
