@@ -119,10 +119,10 @@ public class BeforeLoginActivity extends AppCompatActivity implements View.OnCli
                                 scroll1.smoothScrollBy(-5, 0);
                             }
                         } else {
-                            // 66 is View.FOCUS_RIGHT, which canScrollHorizontally treats as a
+                            // View.FOCUS_RIGHT is 66, which canScrollHorizontally treats as a
                             // positive direction. When the strip can still move right it advances
                             // 5 px; otherwise it steps back 5 px and flips to leftward travel.
-                            if (scroll1.canScrollHorizontally(66)) {
+                            if (scroll1.canScrollHorizontally(View.FOCUS_RIGHT)) {
                                 scroll1.smoothScrollBy(5, 0);
                             } else {
                                 scroll1.smoothScrollBy(-5, 0);
@@ -140,7 +140,7 @@ public class BeforeLoginActivity extends AppCompatActivity implements View.OnCli
                                 scroll3.smoothScrollBy(-5, 0);
                             }
                         } else {
-                            if (scroll3.canScrollHorizontally(66)) {
+                            if (scroll3.canScrollHorizontally(View.FOCUS_RIGHT)) {
                                 scroll3.smoothScrollBy(5, 0);
                             } else {
                                 scroll3.smoothScrollBy(-5, 0);
@@ -157,7 +157,7 @@ public class BeforeLoginActivity extends AppCompatActivity implements View.OnCli
                                 scroll2.smoothScrollBy(-5, 0);
                             }
                         } else {
-                            if (scroll2.canScrollHorizontally(66)) {
+                            if (scroll2.canScrollHorizontally(View.FOCUS_RIGHT)) {
                                 scroll2.smoothScrollBy(5, 0);
                             } else {
                                 scroll2.smoothScrollBy(-5, 0);

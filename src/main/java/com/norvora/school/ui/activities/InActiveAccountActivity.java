@@ -116,9 +116,9 @@ public class InActiveAccountActivity extends AppCompatActivity implements View.O
         user = sharedPrefer.getUser();
         FrameLayout layoutMain = (FrameLayout) findViewById(R.id.layoutMain);
         if (Constant.isArabicLocalBeforeLogin(InActiveAccountActivity.this)) {
-            layoutMain.setLayoutDirection(1);
+            layoutMain.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
-            layoutMain.setLayoutDirection(0);
+            layoutMain.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         imgProfile = (CircleImageView) findViewById(R.id.imgProfile);
 
@@ -432,7 +432,12 @@ public class InActiveAccountActivity extends AppCompatActivity implements View.O
     public void onWindowFocusChanged(boolean z) {
         super.onWindowFocusChanged(z);
         if (z) {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
