@@ -183,8 +183,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         imgProfile.setOnClickListener(this);
 
         Bitmap bitmap = ((BitmapDrawable) imgProfile.getDrawable()).getBitmap();
-        String encodedImage = Constant.convertImageToBase64(bitmap);
-        selectedImage64 = encodedImage;
+        selectedImage64 = Constant.convertImageToBase64(bitmap);
 
         RecyclerView rvPlantAvatar = findViewById(R.id.rvAvatar);
         rvPlantAvatar.setLayoutManager(new GridLayoutManager(CreateAccountActivity.this, 3));
@@ -192,10 +191,9 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         rvPlantAvatar.setAdapter(new AdapterAvatar(CreateAccountActivity.this, images) {
             @Override
             public View.OnClickListener onClickItem(int position) {
-                int itemPosition = position;
                 playSound.playSound(0);
                 selectedImage64="";
-                imgProfile.setImageResource(images[itemPosition]);
+                imgProfile.setImageResource(images[position]);
                 Bitmap bitmap = ((BitmapDrawable) imgProfile.getDrawable()).getBitmap();
                 String encodedImage = Constant.convertImageToBase64(bitmap);
                 selectedImage64 = encodedImage;
@@ -671,8 +669,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                     Bitmap bitmap1 = BitmapFactory.decodeFile(file.getPath());
                     if (bitmap1 != null) {
                         Glide.with(getActivity()).load(file).into(imgProfile);
-                        String encodedImage1 = Constant.convertImageToBase64(bitmap1);
-                        selectedImage64 = encodedImage1;
+                        selectedImage64 = Constant.convertImageToBase64(bitmap1);
                     } else {
                         AppUtils.showToast(getActivity(), getString(R.string.error_some_things_wrong));
                         FirebaseCrashlytics.getInstance().log(TAG + " onActivityResult => bitmap1 == null");

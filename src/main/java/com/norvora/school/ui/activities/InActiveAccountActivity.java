@@ -110,9 +110,9 @@ public class InActiveAccountActivity extends AppCompatActivity implements View.O
 
     private void findViewById() {
         this.apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        this.playSound = new PlaySound((Context) this);
+        this.playSound = new PlaySound(this);
         this.playSound.loadClickSound();
-        this.sharedPrefer = new SharedPrefer((Context) this);
+        this.sharedPrefer = new SharedPrefer(this);
         user = sharedPrefer.getUser();
         FrameLayout layoutMain = (FrameLayout) findViewById(R.id.layoutMain);
         if (Constant.isArabicLocalBeforeLogin(InActiveAccountActivity.this)) {

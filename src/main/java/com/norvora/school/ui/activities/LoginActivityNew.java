@@ -70,7 +70,7 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
         if (getIntent().getExtras() != null) {
             String limit = getIntent().getExtras().getString(LIMIT);
             if (limit != null) {
-                Toast.makeText(this, limit.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, limit, Toast.LENGTH_SHORT).show();
             }
         }
     }

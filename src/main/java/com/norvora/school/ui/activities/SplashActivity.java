@@ -209,11 +209,9 @@ public class SplashActivity extends AppCompatActivity {
                     || appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS)
                     && appUpdateInfo.isUpdateTypeAllowed(APP_UPDATE_TYPE_SUPPORTED)) {
 
-                AppUpdateInfo appUpdateInfo1 = appUpdateInfo;
-
                 mAppUpdateManager.startUpdateFlowForResult(
                         // Pass the info returned by 'getAppUpdateInfo()'.
-                        appUpdateInfo1,
+                        appUpdateInfo,
                         APP_UPDATE_TYPE_SUPPORTED,
                         this,
                         // Include a request code to later monitor this update request.
