@@ -306,10 +306,10 @@ public class CompleteUserFullProfileAnonymousActivity extends AppCompatActivity 
                             // Only 200 and 201 count as success. Any other code with a body is
                             // logged and shown as a generic error.
                             if (response.code() == 200 || response.code() == 201) {
-                                CompleteProfileanonymousResponse response1 = response.body();
+                                CompleteProfileanonymousResponse profileResponse = response.body();
                                 // When the result is not a success, nothing is shown to the user.
                                 // The progress dialog has already been hidden.
-                                if (response1.getResult().equalsIgnoreCase(Constant.SUCCESS)) {
+                                if (profileResponse.getResult().equalsIgnoreCase(Constant.SUCCESS)) {
                                     // The local user is updated only from the entered values after
                                     // the server confirms. It is then saved to preferences before
                                     // the next screen starts.
@@ -321,7 +321,7 @@ public class CompleteUserFullProfileAnonymousActivity extends AppCompatActivity 
                                     // photo URL change on every save, so image loaders do not
                                     // reuse a cached copy of the old photo at the same address.
                                     Long tsLong = System.currentTimeMillis() / 1000;
-                                    user.setPhoto(AppUtils.safeCDNURL(response1.getImage()) + "?t=" + tsLong.toString());
+                                    user.setPhoto(AppUtils.safeCDNURL(profileResponse.getImage()) + "?t=" + tsLong.toString());
                                     sharedPrefer.setUser(user);
                                     User.updateUser(getActivity(), user);
                                     // A successful save moves on to SetInterestActivity and

@@ -185,10 +185,10 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         Bitmap bitmap = ((BitmapDrawable) imgProfile.getDrawable()).getBitmap();
         selectedImage64 = Constant.convertImageToBase64(bitmap);
 
-        RecyclerView rvPlantAvatar = findViewById(R.id.rvAvatar);
-        rvPlantAvatar.setLayoutManager(new GridLayoutManager(CreateAccountActivity.this, 3));
-        rvPlantAvatar.setHasFixedSize(true);
-        rvPlantAvatar.setAdapter(new AdapterAvatar(CreateAccountActivity.this, images) {
+        RecyclerView rvAvatar = findViewById(R.id.rvAvatar);
+        rvAvatar.setLayoutManager(new GridLayoutManager(CreateAccountActivity.this, 3));
+        rvAvatar.setHasFixedSize(true);
+        rvAvatar.setAdapter(new AdapterAvatar(CreateAccountActivity.this, images) {
             @Override
             public View.OnClickListener onClickItem(int position) {
                 playSound.playSound(0);
@@ -202,8 +202,8 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        TextView tvChildStory = findViewById(R.id.tvChildName);
-        tvChildStory.setTypeface(AppUtils.getAppFontBeforeLogin(this, APPFONT.TITLE));
+        TextView tvChildName = findViewById(R.id.tvChildName);
+        tvChildName.setTypeface(AppUtils.getAppFontBeforeLogin(this, APPFONT.TITLE));
 
         txtLanguage = findViewById(R.id.txtLanguage);
         txtAge = findViewById(R.id.txtAge);
@@ -699,16 +699,16 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                 }
                 String email = account.getEmail();
                 String uid = account.getId();
-                String lNmae = Constant.checkEmptyString(account.getFamilyName());
-                String fNmae = Constant.checkEmptyString(account.getDisplayName());
+                String lastName = Constant.checkEmptyString(account.getFamilyName());
+                String firstName = Constant.checkEmptyString(account.getDisplayName());
 
                 sharedPrefer.setStringPreference(this, email, "pemail");
-                sharedPrefer.setStringPreference(this, fNmae, "pfname");
-                sharedPrefer.setStringPreference(this, lNmae, "plname");
+                sharedPrefer.setStringPreference(this, firstName, "pfname");
+                sharedPrefer.setStringPreference(this, lastName, "plname");
                 sharedPrefer.setStringPreference(this, uid, "puid");
 
                 if (AppUtils.isValidEmail(email)) {
-                    createFreeAccount(email, fNmae, lNmae,uid);
+                    createFreeAccount(email, firstName, lastName,uid);
                 } else {
                     Toast.makeText(this, "Please use a valid email", Toast.LENGTH_SHORT).show();
                 }

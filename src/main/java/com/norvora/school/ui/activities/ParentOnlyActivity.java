@@ -127,24 +127,24 @@ public class ParentOnlyActivity extends AppCompatActivity implements View.OnClic
         etNumber = findViewById(R.id.etNumber);
         etNumber.setTypeface(AppUtils.getAppFontBeforeLogin(this, APPFONT.TEXT));
         lyoutCode = findViewById(R.id.lyoutCode);
-        ImageView ic_back = findViewById(R.id.imgBack);
+        ImageView imgBack = findViewById(R.id.imgBack);
         // The back icon is drawn for right-to-left, so it is rotated 180 degrees in left-to-right
         // layouts to point the other way.
         if (getIntent().getExtras() != null){
             if (isArabicLocal(this)) {
-                ic_back.setRotation(0);
+                imgBack.setRotation(0);
             } else {
-                ic_back.setRotation(180);
+                imgBack.setRotation(180);
             }
         }else {
             if (isArabicLocalBeforeLogin(this)) {
-                ic_back.setRotation(0);
+                imgBack.setRotation(0);
             } else {
-                ic_back.setRotation(180);
+                imgBack.setRotation(180);
             }
         }
 
-        ic_back.setOnClickListener(this);
+        imgBack.setOnClickListener(this);
 
         // This must run after tvDigit is bound, because it writes the prompt into that view.
         generateCode();

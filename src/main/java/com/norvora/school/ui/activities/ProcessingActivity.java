@@ -727,10 +727,10 @@ public class ProcessingActivity extends AppCompatActivity implements IAdChoiceDi
                     Collections.sort(bookCategoryListCopy,
                             (o1, o2) -> o1.getId().compareTo(o2.getId()));
                     // Re-arrange the list by interest preference
-                    for (int idex = 0; idex < bookCategoryListCopy.size(); idex++) {
-                        BookCategory obj = bookCategoryListCopy.get(idex);
+                    for (int index = 0; index < bookCategoryListCopy.size(); index++) {
+                        BookCategory obj = bookCategoryListCopy.get(index);
                         if (Arrays.asList(interestIds).contains(obj.getId())) {
-                            bookCategoryListCopy.remove(idex);
+                            bookCategoryListCopy.remove(index);
                             bookCategoryListCopy.add(Math.min(1, bookCategoryListCopy.size()), obj);
                         }
                     }

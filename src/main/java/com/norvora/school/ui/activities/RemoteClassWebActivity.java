@@ -62,10 +62,10 @@ public class RemoteClassWebActivity extends AppCompatActivity implements Advance
 
     private void getIntentData() {
         if (getIntent().getExtras() != null) {
-            Notification notifications = (Notification) getIntent().getExtras().getSerializable(KEY_NOTIFICATION);
+            Notification notification = (Notification) getIntent().getExtras().getSerializable(KEY_NOTIFICATION);
 
-            if (notifications != null)
-                object = notifications.getObject();
+            if (notification != null)
+                object = notification.getObject();
 
         }else
             finish();

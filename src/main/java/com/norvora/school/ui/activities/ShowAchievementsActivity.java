@@ -128,13 +128,13 @@ public class ShowAchievementsActivity extends AppCompatActivity implements View.
 
     private final ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int positionY, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int positionX) {
-            position = positionX;
+        public void onPageSelected(int selectedPosition) {
+            position = selectedPosition;
             // Clearing the image first means a page whose badge has no drawable shows nothing, not
             // the previous badge.
             imgView.setImageResource(0);
@@ -162,8 +162,8 @@ public class ShowAchievementsActivity extends AppCompatActivity implements View.
                         .interpolate(new AccelerateDecelerateInterpolator())
                         .playOn(imgView);
             }
-        } catch (Exception r) {
-            Log.e(TAG, "onPageSelected: " + r);
+        } catch (Exception e) {
+            Log.e(TAG, "onPageSelected: " + e);
         }
     }
 

@@ -137,7 +137,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
             } catch (Exception e) {
-                setupProfsFailed();
+                setupPrefsFailed();
             }
         }
     }
@@ -157,12 +157,12 @@ public class SplashActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             setupPrefs();
                         } else {
-                            setupProfsFailed();
+                            setupPrefsFailed();
                         }
                     });
         } catch (Exception e) {
             fetchPending = false;
-            setupProfsFailed();
+            setupPrefsFailed();
         }
     }
 
@@ -176,7 +176,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Fallback path that stores the ad id bundled in resources instead of the remote one.
      */
-    public void setupProfsFailed(){
+    public void setupPrefsFailed(){
         sharedPrefer.setPrefInterstitialId(getString(R.string.intersitial_ad_id));
         getADID();
         checkForUpdate();
