@@ -48,6 +48,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -182,19 +183,17 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         imgProfile.setOnClickListener(this);
 
         Bitmap bitmap = ((BitmapDrawable) imgProfile.getDrawable()).getBitmap();
-        String encodedImage = Constant.convertImageToBase64(bitmap);
-        selectedImage64 = encodedImage;
+        selectedImage64 = Constant.convertImageToBase64(bitmap);
 
-        RecyclerView rvPlantAvatar = findViewById(R.id.rvAvatar);
-        rvPlantAvatar.setLayoutManager(new GridLayoutManager(CreateAccountActivity.this, 3));
-        rvPlantAvatar.setHasFixedSize(true);
-        rvPlantAvatar.setAdapter(new AdapterAvatar(CreateAccountActivity.this, images) {
+        RecyclerView rvAvatar = findViewById(R.id.rvAvatar);
+        rvAvatar.setLayoutManager(new GridLayoutManager(CreateAccountActivity.this, 3));
+        rvAvatar.setHasFixedSize(true);
+        rvAvatar.setAdapter(new AdapterAvatar(CreateAccountActivity.this, images) {
             @Override
             public View.OnClickListener onClickItem(int position) {
-                int itemPosition = position;
                 playSound.playSound(0);
                 selectedImage64="";
-                imgProfile.setImageResource(images[itemPosition]);
+                imgProfile.setImageResource(images[position]);
                 Bitmap bitmap = ((BitmapDrawable) imgProfile.getDrawable()).getBitmap();
                 String encodedImage = Constant.convertImageToBase64(bitmap);
                 selectedImage64 = encodedImage;
@@ -203,8 +202,8 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        TextView tvChildStory = findViewById(R.id.tvChildName);
-        tvChildStory.setTypeface(AppUtils.getAppFontBeforeLogin(this, APPFONT.TITLE));
+        TextView tvChildName = findViewById(R.id.tvChildName);
+        tvChildName.setTypeface(AppUtils.getAppFontBeforeLogin(this, APPFONT.TITLE));
 
         txtLanguage = findViewById(R.id.txtLanguage);
         txtAge = findViewById(R.id.txtAge);
@@ -670,8 +669,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                     Bitmap bitmap1 = BitmapFactory.decodeFile(file.getPath());
                     if (bitmap1 != null) {
                         Glide.with(getActivity()).load(file).into(imgProfile);
-                        String encodedImage1 = Constant.convertImageToBase64(bitmap1);
-                        selectedImage64 = encodedImage1;
+                        selectedImage64 = Constant.convertImageToBase64(bitmap1);
                     } else {
                         AppUtils.showToast(getActivity(), getString(R.string.error_some_things_wrong));
                         FirebaseCrashlytics.getInstance().log(TAG + " onActivityResult => bitmap1 == null");
@@ -701,16 +699,16 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                 }
                 String email = account.getEmail();
                 String uid = account.getId();
-                String lNmae = Constant.checkEmptyString(account.getFamilyName());
-                String fNmae = Constant.checkEmptyString(account.getDisplayName());
+                String lastName = Constant.checkEmptyString(account.getFamilyName());
+                String firstName = Constant.checkEmptyString(account.getDisplayName());
 
                 sharedPrefer.setStringPreference(this, email, "pemail");
-                sharedPrefer.setStringPreference(this, fNmae, "pfname");
-                sharedPrefer.setStringPreference(this, lNmae, "plname");
+                sharedPrefer.setStringPreference(this, firstName, "pfname");
+                sharedPrefer.setStringPreference(this, lastName, "plname");
                 sharedPrefer.setStringPreference(this, uid, "puid");
 
                 if (AppUtils.isValidEmail(email)) {
-                    createFreeAccount(email, fNmae, lNmae,uid);
+                    createFreeAccount(email, firstName, lastName,uid);
                 } else {
                     Toast.makeText(this, "Please use a valid email", Toast.LENGTH_SHORT).show();
                 }
@@ -719,11 +717,11 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                 Toast.makeText(this, R.string.error_some_things_wrong, Toast.LENGTH_SHORT).show();
             }
         } catch (ApiException e) {
-            if (e.getStatusCode() == 12501){
+            if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED){
                 Toast.makeText(this, "Google sign in failed canceled by user", Toast.LENGTH_SHORT).show();
-            }else if (e.getStatusCode() == 12502){
+            }else if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS){
                 Toast.makeText(this, "Google sign in process is currently in progress and the current one cannot continue.", Toast.LENGTH_SHORT).show();
-            }else  if (e.getStatusCode() == 12500){
+            }else  if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_FAILED){
                 Toast.makeText(this, "Google sign in failed.", Toast.LENGTH_SHORT).show();
             }else {
                 Toast.makeText(this, "Google sign in failed due to service disabled in your device", Toast.LENGTH_SHORT).show();

@@ -110,15 +110,15 @@ public class InActiveAccountActivity extends AppCompatActivity implements View.O
 
     private void findViewById() {
         this.apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        this.playSound = new PlaySound((Context) this);
+        this.playSound = new PlaySound(this);
         this.playSound.loadClickSound();
-        this.sharedPrefer = new SharedPrefer((Context) this);
+        this.sharedPrefer = new SharedPrefer(this);
         user = sharedPrefer.getUser();
         FrameLayout layoutMain = (FrameLayout) findViewById(R.id.layoutMain);
         if (Constant.isArabicLocalBeforeLogin(InActiveAccountActivity.this)) {
-            layoutMain.setLayoutDirection(1);
+            layoutMain.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
-            layoutMain.setLayoutDirection(0);
+            layoutMain.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         imgProfile = (CircleImageView) findViewById(R.id.imgProfile);
 
@@ -429,10 +429,15 @@ public class InActiveAccountActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
